@@ -105,8 +105,8 @@ public class GcmIntentService extends IntentService {
 	        
 	        i.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 	        
-	        // The target is built as "<package>.MainActivity", so it only resolves if MainActivity
-	        // sits directly in the application's package.
+	        // The target is built as "<package>.MainActivity": the manifest's activity-alias of
+	        // that name opens the launcher.
 	        i.setComponent(new ComponentName(getApplicationContext().getPackageName(),getApplicationContext().getPackageName() + ".MainActivity"));
 	        // FLAG_UPDATE_CURRENT with request code 0 reuses one PendingIntent and replaces its
 	        // extras on each post.

@@ -129,7 +129,7 @@ public class ChromeCastActivity extends AbstractChromeCastListActivity
 	private void handleVideoEnded() {
 		_currentCachedPosition = 0;
 		_currentPosition = 0;
-		em.setCurrentPosition(0);
+		em.setCurrentPosition(0.0);
 
 	}
 	
@@ -299,6 +299,7 @@ public class ChromeCastActivity extends AbstractChromeCastListActivity
         _progress.setTypeface(gothamBold);
         
         _loading = (ProgressBar) this.findViewById(R.id.loading);
+		_flingButton = (MediaRouteButton) this.findViewById(R.id.fling_button);
 		
 		// Must come after _video_placeholder is found, because setupEureka changes its alpha.
 		setupEureka();
@@ -318,7 +319,6 @@ public class ChromeCastActivity extends AbstractChromeCastListActivity
 		Log.i(TAG,"is New Video: " + _isNewVideo);
 		mDevice = em.getSelectedCastDevice();
 		Log.i(TAG,"chromecast on resume: is mDevice null: " + String.valueOf(mDevice==null));
-		// _flingButton is never assigned in this class.
 		_flingButton.setVisibility(View.VISIBLE);
 		// Without Wi-Fi, the position is reset and the screen closes before the refresh loop
 		// starts.

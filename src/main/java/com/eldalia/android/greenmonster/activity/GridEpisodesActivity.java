@@ -110,6 +110,7 @@ public class GridEpisodesActivity extends GridActivity {
         setContentView(R.layout.grid_episodes);
 
         _grid = (GridView) findViewById(R.id.grid);
+        _grid.setOnItemClickListener(_onClickListener);
 
         _heading = (Heading) findViewById(R.id.heading);
         _heading.setTitle(getResources().getString(R.string.episodes).toUpperCase());

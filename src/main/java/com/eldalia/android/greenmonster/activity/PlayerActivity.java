@@ -121,6 +121,7 @@ public class PlayerActivity extends AbstractChromeCastListActivity implements Au
 	boolean _buffering = false;
 
 	private int _startIndex = DEFAULT_START_INDEX;
+	private int _endIndex = DEFAULT_END_INDEX;
 
 	private long _lastActionTime = 0L;
 	private boolean _isSeeking = false;
@@ -471,6 +472,11 @@ public class PlayerActivity extends AbstractChromeCastListActivity implements Au
 			Log.i("test", "starting from this position: " + ShowApplication.getInstance().startPosition);
 			Log.i(TAG, "Playing this video: " + mSelectedMedia.getContentId());
 			this.mVideoView.setVideoURI(Uri.parse(mSelectedMedia.getContentId()));
+			// A segment plays from its start index to its end index, in seconds.
+			_startIndex = extras.getInt(PARAM_START_INDEX, DEFAULT_START_INDEX);
+			_endIndex = extras.getInt(PARAM_END_INDEX, DEFAULT_END_INDEX);
+			if (_startIndex > 0)
+				this.mVideoView.seekTo(_startIndex * 1000);
 			Log.i(TAG, "Setting url of the VideoView to: " + mSelectedMedia.getContentId());
 			if (mShouldStartPlayback) {
 				Log.i(TAG, "start playing video");
@@ -1072,9 +1078,10 @@ public class PlayerActivity extends AbstractChromeCastListActivity implements Au
 				+ Util.secondsToShortDurationString(duration_secs, true, false);
 		_progress.setText(progress);
 		
-	 	// Closes the player once playback reaches the last second. With a 300 s video, 299 s is
-	 	// enough. The app-wide URL and position are cleared so the next open starts from zero.
-	 	if (position_secs >= duration_secs - 1) {
+	 	// Closes the player once playback reaches the last second, or a segment's end index. With a
+	 	// 300 s video, 299 s is enough. The app-wide URL and position are cleared so the next open
+	 	// starts from zero.
+	 	if (position_secs >= duration_secs - 1 || (_endIndex != END_INDEX_UNSPECIFIED && position_secs >= _endIndex)) {
 			ShowApplication.getInstance().currentVideoUrl = "";
 			ShowApplication.getInstance().startPosition = 0;
 			finish();

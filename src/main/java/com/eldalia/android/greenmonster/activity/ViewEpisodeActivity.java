@@ -184,6 +184,11 @@ public class ViewEpisodeActivity extends AbstractChromeCastListActivity {
 				R.string.gotham_medium));
 
 		_play_button = (Button) findViewById(R.id.play);
+		_small = (Button) findViewById(R.id.small);
+		_large = (Button) findViewById(R.id.large);
+		_hd = (Button) findViewById(R.id.hd);
+		_spacer1 = findViewById(R.id.spacer1);
+		_spacer2 = findViewById(R.id.spacer2);
 
 		final View.OnClickListener playVideoClicked = new View.OnClickListener() {
 			public void onClick(View v) {

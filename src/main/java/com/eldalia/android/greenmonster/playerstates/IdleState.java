@@ -1,11 +1,15 @@
 package com.eldalia.android.greenmonster.playerstates;
 
 import android.media.MediaPlayer;
+import android.util.Log;
+
+import java.io.IOException;
 
 /**
- * Starting state: allows reset, release and queries; setDataSource, prepare and playback throw.
+ * Starting state: allows reset, release, setDataSource and queries; prepare and playback throw.
  */
 public class IdleState extends AbstractState {
+	private static final String LOG_TAG = "IdleState";
 
 	public IdleState(MediaPlayer player, StateMachine machine)
 	{
@@ -24,6 +28,21 @@ public class IdleState extends AbstractState {
 		getMediaPlayer().release();
 		// After release the player is finished and moves to END, which allows no further moves.
 		transition(State.END);
+	}
+
+	public void setDataSource(String path) throws IllegalStateException
+	{
+		try
+		{
+			getMediaPlayer().setDataSource(path);
+			transition(State.INITIALIZED);
+		}
+		catch (IOException e)
+		{
+			// The player could not open the source; ERROR then needs reset or release.
+			Log.e(LOG_TAG, "setDataSource failed: " + e);
+			transition(State.ERROR);
+		}
 	}
 
 	public void setLooping(boolean looping) throws IllegalStateException

@@ -20,8 +20,7 @@ public enum State
 		@Override
 		public Class<? extends IState> implementingClass()
 		{
-			// Every state returns null here, so no state is mapped to its IState class.
-			return null;
+			return IdleState.class;
 		}
 	}
 	, INITIALIZED
@@ -35,7 +34,7 @@ public enum State
 		@Override
 		public Class<? extends IState> implementingClass()
 		{
-			return null;
+			return InitializedState.class;
 		}
 	}
 	, PREPARING
@@ -49,7 +48,7 @@ public enum State
 		@Override
 		public Class<? extends IState> implementingClass()
 		{
-			return null;
+			return PreparingState.class;
 		}
 	}
 	, PREPARED
@@ -64,7 +63,7 @@ public enum State
 		@Override
 		public Class<? extends IState> implementingClass()
 		{
-			return null;
+			return PreparedState.class;
 		}
 	}
 	, STARTED
@@ -78,7 +77,7 @@ public enum State
 		@Override
 		public Class<? extends IState> implementingClass()
 		{
-			return null;
+			return StartedState.class;
 		}
 	}
 	, STOPPED
@@ -93,7 +92,7 @@ public enum State
 		@Override
 		public Class<? extends IState> implementingClass()
 		{
-			return null;
+			return StoppedState.class;
 		}
 	}
 	, PAUSED
@@ -107,7 +106,7 @@ public enum State
 		@Override
 		public Class<? extends IState> implementingClass()
 		{
-			return null;
+			return PausedState.class;
 		}
 	}
 	, PLAYBACK_COMPLETED
@@ -121,7 +120,7 @@ public enum State
 		@Override
 		public Class<? extends IState> implementingClass()
 		{
-			return null;
+			return PlaybackCompletedState.class;
 		}
 	}
 	, END
@@ -136,7 +135,7 @@ public enum State
 		@Override
 		public Class<? extends IState> implementingClass()
 		{
-			return null;
+			return EndState.class;
 		}
 	}
 	, ERROR
@@ -151,7 +150,7 @@ public enum State
 		@Override
 		public Class<? extends IState> implementingClass()
 		{
-			return null;
+			return ErrorState.class;
 		}
 	} 
 	;

@@ -31,11 +31,13 @@ public class StateMachine {
 
     public StateMachine(MediaPlayer mediaPlayer) {
         _mediaPlayer = mediaPlayer;
+        initializeStates();
+        _currentState = State.IDLE;
     }
 
     /**
-     * Returns null while _currentState is null or its class failed to construct, and every public
-     * call below then throws NullPointerException, which the catch clauses do not handle.
+     * Returns null only if the current State's class failed to construct, and every public call
+     * below then throws NullPointerException, which the catch clauses do not handle.
      */
     private IState state() {
         return _states.get(_currentState);

@@ -20,6 +20,8 @@ import com.eldalia.android.greenmonster.activity.PlayerActivity;
 import com.eldalia.android.greenmonster.model.Episode;
 import com.eldalia.android.greenmonster.model.Segment;
 import com.eldalia.android.greenmonster.view.wrappers.SegmentCellViewWrapper;
+import com.google.android.gms.cast.MediaInfo;
+import com.google.sample.castcompanionlibrary.utils.Utils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -120,6 +122,11 @@ public class EpisodeSegments extends LinearLayout {
                 i.putExtra("startIndex", startTime);
                 i.putExtra("endIndex", endTime);
                 i.putExtra("quality", targetQuality.toString());
+                // the player plays the media bundle and asks for the episode's ads
+                i.putExtra(PlayerActivity.PARAM_SELECTED_MEDIA, Utils.fromMediaInfo(new MediaInfo.Builder(mediaURL)
+                        .setStreamType(MediaInfo.STREAM_TYPE_BUFFERED).setContentType("video/mp4").build()));
+                i.putExtra("episode", _episode);
+                i.putExtra("shouldStart", true);
 
                 // spawn the activity
                 context.startActivity(i);

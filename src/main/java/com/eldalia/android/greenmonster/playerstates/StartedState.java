@@ -1,0 +1,54 @@
+package com.eldalia.android.greenmonster.playerstates;
+
+import android.media.MediaPlayer;
+
+/**
+ * Playing: allows start, pause, stop, seekTo, release and queries.
+ */
+public class StartedState extends AbstractState
+{
+
+	public StartedState(MediaPlayer player, StateMachine machine)
+	{
+		super(player, machine);
+	}
+
+	@Override
+	public void start() throws IllegalStateException
+	{
+		getMediaPlayer().start();
+	}
+
+	@Override
+	public void pause() throws IllegalStateException
+	{
+		getMediaPlayer().pause();
+		transition(State.PAUSED);
+	}
+
+	@Override
+	public void stop() throws IllegalStateException
+	{
+		getMediaPlayer().stop();
+		transition(State.STOPPED);
+	}
+
+	@Override
+	public void seekTo(int msec) throws IllegalStateException
+	{
+		getMediaPlayer().seekTo(msec);
+	}
+
+	@Override
+	public void release() throws IllegalStateException
+	{
+		getMediaPlayer().release();
+		transition(State.END);
+	}
+
+	@Override
+	public void onError() throws IllegalStateException
+	{
+		transition(State.ERROR);
+	}
+}

@@ -1,0 +1,54 @@
+package com.eldalia.android.greenmonster;
+
+import android.net.Uri;
+import android.os.Looper;
+
+import com.sun.net.httpserver.HttpServer;
+
+import contentserver.ContentServer;
+
+import java.io.File;
+import java.io.IOException;
+import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
+
+import org.robolectric.RuntimeEnvironment;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Test helper: the stand-in content server on the port of the app's own address, and a wait for
+ * the app's background work (real threads) and its main looper (Robolectric's clock).
+ */
+public final class TestServer {
+	private static HttpServer _server;
+
+	private TestServer() {
+	}
+
+	public static synchronized void start() throws IOException {
+		if (_server == null) {
+			String address = RuntimeEnvironment.getApplication().getString(R.string.api_base_url);
+			_server = ContentServer.start(Uri.parse(address).getPort(), new File("stubs/contentserver/data"));
+		}
+	}
+
+	public static synchronized void stop() {
+		if (_server != null) {
+			_server.stop(0);
+			_server = null;
+		}
+	}
+
+	/** Runs the main looper while real time passes until the condition holds; fails after 20 s. */
+	public static void await(Callable<Boolean> condition) throws Exception {
+		for (int i = 0; i < 400; i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(50, TimeUnit.MILLISECONDS);
+			if (condition.call()) {
+				return;
+			}
+			Thread.sleep(50);
+		}
+		throw new AssertionError("timed out waiting for " + condition);
+	}
+}

@@ -1,0 +1,127 @@
+package com.eldalia.android.greenmonster.activity;
+
+import android.content.Intent;
+import android.media.MediaPlayer;
+import android.view.View;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import com.eldalia.android.greenmonster.API;
+import com.eldalia.android.greenmonster.R;
+import com.eldalia.android.greenmonster.TestServer;
+import com.eldalia.android.greenmonster.model.Episode;
+import com.eldalia.android.greenmonster.util.IPaginatedProgressListener;
+import com.eldalia.android.greenmonster.view.FWVideoView;
+import com.google.android.gms.cast.MediaInfo;
+import com.google.sample.castcompanionlibrary.utils.Utils;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class PlayerActivityTest {
+	private Episode _episode;
+	private ActivityController<PlayerActivity> _controller;
+	private PlayerActivity _player;
+	private FWVideoView _video;
+	private SeekBar _seekbar;
+
+	/** The app's newest episode, read from the service by the app's API. */
+	@Before
+	public void loadEpisode() throws Exception {
+		TestServer.start();
+		assertTrue(API.get().getShowEpisodes(new IPaginatedProgressListener<Episode>() {
+			public void setTotal(int total) {
+			}
+
+			public void publishProgress(Episode episode) {
+				_episode = episode;
+			}
+		}, 0, 1).isGood());
+	}
+
+	/** Ends the screen, so its timers stop and the crash handler it set is put back. */
+	@After
+	public void close() {
+		if (_controller != null)
+			_controller.pause().stop().destroy();
+	}
+
+	/** The intent of ViewEpisodeActivity's play button. */
+	private Intent playIntent() {
+		String stream = _episode.getTargets().get(Episode.Qualities.HD720P30).getUrl();
+		return new Intent(RuntimeEnvironment.getApplication(), PlayerActivity.class)
+				.putExtra("url", _episode.getTargets().get(Episode.Qualities.HLS).getUrl() + "?fingerprint=f")
+				.putExtra("title", _episode.getName()).putExtra("quality", "HLS")
+				.putExtra("image_url_medium", _episode.getImageUrls().get(Episode.Image.LARGE))
+				.putExtra("image_url_mini", _episode.getImageUrls().get(Episode.Image.MINI))
+				.putExtra("show_name", _episode.getShow().getName())
+				.putExtra(PlayerActivity.PARAM_SELECTED_MEDIA, Utils.fromMediaInfo(new MediaInfo.Builder(stream)
+						.setStreamType(MediaInfo.STREAM_TYPE_BUFFERED).setContentType("video/mp4").build()))
+				.putExtra("shouldStart", true).putExtra("episode", _episode);
+	}
+
+	/** Opens the player, lets its video view's MediaPlayer prepare the stream, and waits for the main content. */
+	private void open(Intent intent) throws Exception {
+		_controller = Robolectric.buildActivity(PlayerActivity.class, intent).setup();
+		_player = _controller.get();
+		_video = _player.findViewById(R.id.videoView1);
+		_seekbar = _player.findViewById(R.id.seekbar);
+		String uri = shadowOf(_video).getVideoURIString();
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(uri),
+				new ShadowMediaPlayer.MediaInfo(_episode.getDuration() * 1000, 0));
+		MediaPlayer mp = new MediaPlayer();
+		mp.setDataSource(uri);
+		mp.prepare();
+		assertFalse(_video.isPlaying());
+		shadowOf(_video).getOnPreparedListener().onPrepared(mp);
+		TestServer.await(() -> _video.isPlaying());
+	}
+
+	@Test
+	public void playsTheStreamAfterTheAdRequestWithPlayPauseAndSeekBar() throws Exception {
+		open(playIntent());
+		assertEquals(_episode.getTargets().get(Episode.Qualities.HD720P30).getUrl(),
+				shadowOf(_video).getVideoURIString());
+		assertEquals(_episode.getName(), ((TextView) _player.findViewById(R.id.title)).getText().toString());
+		assertEquals(View.VISIBLE, _player.findViewById(R.id.bottom_panel).getVisibility());
+		View playPause = _player.findViewById(R.id.state_button);
+		assertEquals(R.drawable.button_pause, shadowOf(playPause.getBackground()).getCreatedFromResId());
+		playPause.performClick();
+		assertFalse(_video.isPlaying());
+		assertEquals(R.drawable.button_play, shadowOf(playPause.getBackground()).getCreatedFromResId());
+		playPause.performClick();
+		assertTrue(_video.isPlaying());
+
+		_video.seekTo(125400); // Robolectric's VideoView: playback has reached 2:05 of the newest episode's 22:30
+		TestServer.await(() -> _seekbar.getProgress() == 125);
+		assertEquals(_episode.getDuration(), _seekbar.getMax());
+		assertEquals("02:05/22:30", ((TextView) _player.findViewById(R.id.progress)).getText().toString());
+		assertFalse(_player.isFinishing());
+		_video.seekTo(_episode.getDuration() * 1000 - 500);
+		TestServer.await(() -> _player.isFinishing());
+	}
+
+	/** A segment (EpisodeSegments' startIndex and endIndex, in seconds: here 95-410 s) plays from its start and closes at its end. */
+	@Test
+	public void segmentPlaysFromStartIndexAndClosesAtEndIndex() throws Exception {
+		open(playIntent().putExtra(PlayerActivity.PARAM_START_INDEX, 95).putExtra(PlayerActivity.PARAM_END_INDEX, 410));
+		TestServer.await(() -> _seekbar.getProgress() == 95);
+		_video.seekTo(409000);
+		TestServer.await(() -> _seekbar.getProgress() == 409);
+		assertFalse(_player.isFinishing());
+		_video.seekTo(410000);
+		TestServer.await(() -> _player.isFinishing());
+	}
+}

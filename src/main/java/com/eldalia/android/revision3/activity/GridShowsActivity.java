@@ -256,7 +256,7 @@ public class GridShowsActivity extends GridActivity {
         // With no shows at all, a new empty list is created and loading starts; the loading cell
         // stays visible until the task reports back.
         if ((_shows == null) || (_shows.size() == 0)){
-            _shows = new ArrayList<Show>();
+            _shows = (_shows != null) ? _shows : new ArrayList<Show>();
             _showLoadingCell = true;
             Log.d(LOG_TAG, " >> calling execute on LoadShowsTask " + System.currentTimeMillis());
             new LoadShowsTask().execute();

@@ -206,7 +206,7 @@ public class ListShowsActivity extends AbstractChromeCastListActivity {
 		// the start.
 		boolean loadData = _shows == null || _shows.size() == 0;
 		if(loadData) {
-			_shows = new ArrayList<Show>();
+			_shows = _shows != null ? _shows : new ArrayList<Show>();
 			_showLoadingCell = true;
 
 			Log.d(LOG_TAG, " >> calling execute on LoadShowsTask " + System.currentTimeMillis());

@@ -1,0 +1,28 @@
+package com.eldalia.android.greenmonster.activity;
+
+import android.view.WindowManager;
+import android.widget.TextView;
+
+import com.eldalia.android.greenmonster.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+@RunWith(RobolectricTestRunner.class)
+public class LockScreenActivityTest {
+
+	/** Job 10: with no cast device the lock screen opens over the keyguard and shows its status. */
+	@Test
+	public void showsOverKeyguardWithNoDevice() {
+		LockScreenActivity activity = Robolectric.buildActivity(LockScreenActivity.class).setup().get();
+		assertFalse(activity.isFinishing());
+		int flags = WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED | WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD;
+		assertEquals(flags, activity.getWindow().getAttributes().flags & flags);
+		assertEquals("Hello", ((TextView) activity.findViewById(R.id.statusText)).getText().toString());
+	}
+}

@@ -40,14 +40,18 @@ public final class TestServer {
 		}
 	}
 
-	/** Runs the main looper while real time passes until the condition holds; fails after 20 s. */
+	/**
+	 * Runs the main looper while real time passes until the condition holds; fails after 20 s.
+	 * Robolectric's clock moves slower than real time, so a delay that the app posts has passed
+	 * in real time too when it runs (MainActivity's splash checks both).
+	 */
 	public static void await(Callable<Boolean> condition) throws Exception {
 		for (int i = 0; i < 400; i++) {
-			shadowOf(Looper.getMainLooper()).idleFor(50, TimeUnit.MILLISECONDS);
+			Thread.sleep(50);
+			shadowOf(Looper.getMainLooper()).idleFor(40, TimeUnit.MILLISECONDS);
 			if (condition.call()) {
 				return;
 			}
-			Thread.sleep(50);
 		}
 		throw new AssertionError("timed out waiting for " + condition);
 	}

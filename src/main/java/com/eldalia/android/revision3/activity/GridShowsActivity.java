@@ -253,7 +253,7 @@ public class GridShowsActivity extends GridActivity {
             }
         }
 
-        // With no shows at all, a new empty list is created and loading starts; the loading cell
+        // With no shows at all, the empty list (new the first time) is kept and loading starts; the loading cell
         // stays visible until the task reports back.
         if ((_shows == null) || (_shows.size() == 0)){
             _shows = (_shows != null) ? _shows : new ArrayList<Show>();

@@ -1,11 +1,8 @@
 package com.eldalia.android.greenmonster;
 
+import com.eldalia.android.greenmonster.TestServer.Items;
 import com.eldalia.android.greenmonster.model.Comment;
 import com.eldalia.android.greenmonster.model.Episode;
-import com.eldalia.android.greenmonster.util.ICursoredProgressListener;
-import com.eldalia.android.greenmonster.util.IPaginatedProgressListener;
-
-import java.util.ArrayList;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -54,27 +51,5 @@ public class APITest {
 		assertFalse(API.get().getPromos(others::publishProgress).isGood());
 		assertFalse(API.get().reportInformation(RuntimeEnvironment.getApplication()).isGood());
 		assertEquals("0 0 0 unset", comments.size() + " " + episodes.size() + " " + others.size() + " " + comments._cursor);
-	}
-
-	private static class Items<T> extends ArrayList<T> implements IPaginatedProgressListener<T>, ICursoredProgressListener<T> {
-		int _total = -1;
-		String _cursor = "unset";
-		boolean _empty;
-
-		public void publishProgress(T item) {
-			add(item);
-		}
-
-		public void setTotal(int total) {
-			_total = total;
-		}
-
-		public void setCursor(String cursor) {
-			_cursor = cursor;
-		}
-
-		public void notifyEmpty() {
-			_empty = true;
-		}
 	}
 }

@@ -5,10 +5,14 @@ import android.os.Looper;
 
 import com.sun.net.httpserver.HttpServer;
 
+import com.eldalia.android.greenmonster.util.ICursoredProgressListener;
+import com.eldalia.android.greenmonster.util.IPaginatedProgressListener;
+
 import contentserver.ContentServer;
 
 import java.io.File;
 import java.io.IOException;
+import java.util.ArrayList;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
@@ -17,8 +21,9 @@ import org.robolectric.RuntimeEnvironment;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Test helper: the stand-in content server on the port of the app's own address, and a wait for
- * the app's background work (real threads) and its main looper (Robolectric's clock).
+ * Test helper: the stand-in content server on the port of the app's own address, a listener that
+ * keeps what API answers, and a wait for the app's background work (real threads) and its main
+ * looper (Robolectric's clock).
  */
 public final class TestServer {
 	private static HttpServer _server;
@@ -54,5 +59,28 @@ public final class TestServer {
 			}
 		}
 		throw new AssertionError("timed out waiting for " + condition);
+	}
+
+	/** Keeps the items, total and cursor that an API call hands its listener. */
+	public static class Items<T> extends ArrayList<T> implements IPaginatedProgressListener<T>, ICursoredProgressListener<T> {
+		public int _total = -1;
+		public String _cursor = "unset";
+		public boolean _empty;
+
+		public void publishProgress(T item) {
+			add(item);
+		}
+
+		public void setTotal(int total) {
+			_total = total;
+		}
+
+		public void setCursor(String cursor) {
+			_cursor = cursor;
+		}
+
+		public void notifyEmpty() {
+			_empty = true;
+		}
 	}
 }

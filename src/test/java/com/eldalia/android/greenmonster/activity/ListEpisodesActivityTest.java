@@ -12,11 +12,8 @@ import android.widget.TextView;
 import com.eldalia.android.greenmonster.API;
 import com.eldalia.android.greenmonster.R;
 import com.eldalia.android.greenmonster.TestServer;
+import com.eldalia.android.greenmonster.TestServer.Items;
 import com.eldalia.android.greenmonster.model.Episode;
-import com.eldalia.android.greenmonster.util.IPaginatedProgressListener;
-
-import java.util.ArrayList;
-import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -79,18 +76,9 @@ public class ListEpisodesActivityTest {
 
 	/** The extras MainActivity passes: the first page of the show and its total. */
 	static Intent firstPage(int size) {
-		List<Parcelable> page = new ArrayList<Parcelable>();
-		int[] total = new int[1];
-		assertTrue(API.get().getShowEpisodes(new IPaginatedProgressListener<Episode>() {
-			public void publishProgress(Episode episode) {
-				page.add(episode);
-			}
-
-			public void setTotal(int all) {
-				total[0] = all;
-			}
-		}, 0, size).isGood());
-		return new Intent().putExtra("episodes", page.toArray(new Parcelable[0])).putExtra("total", total[0]);
+		Items<Episode> page = new Items<Episode>();
+		assertTrue(API.get().getShowEpisodes(page, 0, size).isGood());
+		return new Intent().putExtra("episodes", page.toArray(new Parcelable[0])).putExtra("total", page._total);
 	}
 
 	/** What the last row shown reads: an episode's name, or nothing while it is the pending row. */

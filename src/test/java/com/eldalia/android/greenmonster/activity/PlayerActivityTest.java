@@ -6,11 +6,9 @@ import android.view.View;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import com.eldalia.android.greenmonster.API;
 import com.eldalia.android.greenmonster.R;
 import com.eldalia.android.greenmonster.TestServer;
 import com.eldalia.android.greenmonster.model.Episode;
-import com.eldalia.android.greenmonster.util.IPaginatedProgressListener;
 import com.eldalia.android.greenmonster.view.FWVideoView;
 import com.google.android.gms.cast.MediaInfo;
 import com.google.sample.castcompanionlibrary.utils.Utils;
@@ -41,14 +39,7 @@ public class PlayerActivityTest {
 	@Before
 	public void loadEpisode() throws Exception {
 		TestServer.start();
-		assertTrue(API.get().getShowEpisodes(new IPaginatedProgressListener<Episode>() {
-			public void setTotal(int total) {
-			}
-
-			public void publishProgress(Episode episode) {
-				_episode = episode;
-			}
-		}, 0, 1).isGood());
+		_episode = ViewEpisodeActivityTest.episode(0);
 	}
 
 	/** Ends the screen, so its timers stop and the crash handler it set is put back. */

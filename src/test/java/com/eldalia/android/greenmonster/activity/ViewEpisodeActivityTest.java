@@ -13,14 +13,12 @@ import com.eldalia.android.greenmonster.EurekaManager;
 import com.eldalia.android.greenmonster.R;
 import com.eldalia.android.greenmonster.ShowApplication;
 import com.eldalia.android.greenmonster.TestServer;
+import com.eldalia.android.greenmonster.TestServer.Items;
 import com.eldalia.android.greenmonster.model.Episode;
-import com.eldalia.android.greenmonster.util.IPaginatedProgressListener;
 import com.google.sample.castcompanionlibrary.utils.Utils;
 
 import contentserver.ContentServer;
 
-import java.util.ArrayList;
-import java.util.List;
 import java.util.Map;
 
 import org.junit.After;
@@ -58,11 +56,8 @@ public class ViewEpisodeActivityTest {
 
 	/** The app's newest episodes, as the lists get them: offset 0 is Green Monster 25. */
 	public static Episode episode(int offset) {
-		final List<Episode> got = new ArrayList<Episode>();
-		assertTrue(API.get().getShowEpisodes(new IPaginatedProgressListener<Episode>() {
-			public void publishProgress(Episode e) { got.add(e); }
-			public void setTotal(int total) { }
-		}, offset, 1).isGood());
+		Items<Episode> got = new Items<Episode>();
+		assertTrue(API.get().getShowEpisodes(got, offset, 1).isGood());
 		return got.get(0);
 	}
 

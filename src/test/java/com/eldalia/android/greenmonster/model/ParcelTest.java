@@ -5,9 +5,8 @@ import android.os.Parcelable;
 
 import com.eldalia.android.greenmonster.API;
 import com.eldalia.android.greenmonster.TestServer;
-import com.eldalia.android.greenmonster.util.ICursoredProgressListener;
+import com.eldalia.android.greenmonster.TestServer.Items;
 
-import java.util.ArrayList;
 import java.util.TreeMap;
 
 import org.junit.Test;
@@ -75,17 +74,5 @@ public class ParcelTest {
 			out.append("|" + s.getTimecode() + s.getName() + s.getSummary());
 		}
 		return out.toString();
-	}
-
-	private static class Items<T> extends ArrayList<T> implements ICursoredProgressListener<T> {
-		public void publishProgress(T item) {
-			add(item);
-		}
-
-		public void setCursor(String cursor) {
-		}
-
-		public void notifyEmpty() {
-		}
 	}
 }

@@ -9,48 +9,19 @@ import com.eldalia.android.greenmonster.Util;
 import com.eldalia.android.greenmonster.model.Comment;
 
 /**
- * Holds the views of a comment row (layout row_comment): the comment part (avatar, user, date,
- * text), the loading part with its text, and a message line. One of the three shows at a time.
+ * Holds the views of a comment row (layout row_comment): the comment part (avatar, user as the
+ * title, date as the subtitle, text), the loading part with its text, and a message line. One of
+ * the three shows at a time. Its IMAGE_IDS name the avatar.
  */
-public class CommentCellViewWrapper {
-	/**
-	 * Ids of the ImageViews whose tag carries the URL the thumbnail adapter loads: the avatar.
-	 */
-	public static final int[] IMAGE_IDS = { R.id.image };
-
+public class CommentCellViewWrapper extends ThreePartCellWrapper {
 	private View _base;
-	private View _main = null;
-	private View _loading = null;
-	private TextView _loadingText = null;
 	private ImageView _avatar = null;
-	private TextView _user = null;
-	private TextView _date = null;
 	private TextView _content = null;
 	private TextView _message = null;
 
 	public CommentCellViewWrapper(View base) {
+		super(base);
 		_base = base;
-	}
-
-	public View getMain() {
-		if (_main == null) {
-			_main = _base.findViewById(R.id.main);
-		}
-		return _main;
-	}
-
-	public View getLoading() {
-		if (_loading == null) {
-			_loading = _base.findViewById(R.id.loading);
-		}
-		return _loading;
-	}
-
-	public TextView getLoadingText() {
-		if (_loadingText == null) {
-			_loadingText = (TextView)_base.findViewById(R.id.loading_text);
-		}
-		return _loadingText;
 	}
 
 	/**
@@ -65,8 +36,8 @@ public class CommentCellViewWrapper {
 		getAvatar().setImageResource(R.drawable.no_image);
 		getAvatar().setTag(comment.getAvatarUrl());
 
-		getUser().setText(comment.getUser());
-		getDate().setText(comment.getPosted() == null ? "" : Util.SHORT_FORMAT.format(comment.getPosted()));
+		getTitle().setText(comment.getUser());
+		getSubtitle().setText(comment.getPosted() == null ? "" : Util.SHORT_FORMAT.format(comment.getPosted()));
 		getContent().setText(comment.getContent());
 	}
 
@@ -85,20 +56,6 @@ public class CommentCellViewWrapper {
 			_avatar = (ImageView)_base.findViewById(R.id.image);
 		}
 		return _avatar;
-	}
-
-	private TextView getUser() {
-		if (_user == null) {
-			_user = (TextView)_base.findViewById(R.id.title);
-		}
-		return _user;
-	}
-
-	private TextView getDate() {
-		if (_date == null) {
-			_date = (TextView)_base.findViewById(R.id.subtitle);
-		}
-		return _date;
 	}
 
 	private TextView getContent() {

@@ -21,10 +21,6 @@ public class MediaRouteActionProvider extends ActionProvider {
 		_selector = selector;
 	}
 
-	public MediaRouteSelector getRouteSelector() {
-		return _selector;
-	}
-
 	@Override
 	public View onCreateActionView() {
 		return new MediaRouteButton(getContext());

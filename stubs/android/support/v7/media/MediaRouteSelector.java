@@ -16,10 +16,6 @@ public final class MediaRouteSelector {
 		_controlCategories = Collections.unmodifiableList(controlCategories);
 	}
 
-	public List<String> getControlCategories() {
-		return _controlCategories;
-	}
-
 	public static final class Builder {
 
 		private final List<String> _controlCategories = new ArrayList<String>();

@@ -1,7 +1,6 @@
 package com.eldalia.android.greenmonster;
 
 import android.content.Context;
-import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
 import android.util.Log;
@@ -19,9 +18,7 @@ import com.eldalia.android.greenmonster.util.IOperationResult;
 import com.eldalia.android.greenmonster.util.IPaginatedProgressListener;
 import com.eldalia.android.greenmonster.util.IProgressListener;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -128,7 +125,7 @@ public class API {
 	 */
 	public IOperationResult reportInformation(Context context) {
 		try {
-			String version = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
+			String version = Util.getVersionName(context.getPackageManager(), context.getPackageName());
 			String form = new Uri.Builder()
 					.appendQueryParameter("model", Build.MODEL)
 					.appendQueryParameter("android_version", Build.VERSION.RELEASE)
@@ -136,7 +133,7 @@ public class API {
 					.appendQueryParameter("app_version", version)
 					.build().getEncodedQuery();
 			return fetch(uri("report"), form).getBoolean("success") ? Result.GOOD : Result.BAD;
-		} catch (IOException | JSONException | PackageManager.NameNotFoundException e) {
+		} catch (IOException | JSONException e) {
 			return failed("report", e);
 		}
 	}
@@ -204,14 +201,7 @@ public class API {
 			if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
 				throw new IOException("HTTP " + connection.getResponseCode() + " for " + uri);
 			}
-			InputStream in = connection.getInputStream();
-			ByteArrayOutputStream body = new ByteArrayOutputStream();
-			byte[] buffer = new byte[8192];
-			for (int n; (n = in.read(buffer)) != -1; ) {
-				body.write(buffer, 0, n);
-			}
-			in.close();
-			return new JSONObject(body.toString("UTF-8"));
+			return new JSONObject(Util.convertStreamToString(connection.getInputStream()));
 		} finally {
 			connection.disconnect();
 		}

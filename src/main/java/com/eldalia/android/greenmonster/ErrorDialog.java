@@ -46,7 +46,7 @@ public class ErrorDialog extends Dialog {
 		LayoutInflater inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		View v = inflater.inflate(R.layout.dialog_error, null);
 
-		Typeface gothamBook = Typeface.createFromAsset(context.getAssets(), context.getResources().getString(R.string.gotham_book));
+		Typeface gothamBook = ShowApplication.getInstance().getFont(R.string.gotham_book);
 		_message = (TextView)v.findViewById(R.id.message);
 		_message.setTypeface(gothamBook);
 		_quit = (Button)v.findViewById(R.id.quit);

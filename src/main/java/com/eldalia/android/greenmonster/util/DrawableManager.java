@@ -1,11 +1,12 @@
 package com.eldalia.android.greenmonster.util;
 
+import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.util.Log;
 
-import java.io.IOException;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
+import com.eldalia.android.greenmonster.ImageFetcher;
+
+import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.HashMap;
 import java.util.Map;
@@ -16,8 +17,6 @@ import java.util.Map;
  */
 public class DrawableManager {
 	private static final String LOG_TAG = "DrawableManager";
-
-	private static final int TIMEOUT_MILLIS = 15000;
 
 	private final Map<String, Drawable> _drawables = new HashMap<String, Drawable>();
 
@@ -34,37 +33,19 @@ public class DrawableManager {
 				return cached;
 			}
 		}
-
-		HttpURLConnection connection = null;
-		InputStream in = null;
 		try {
-			connection = (HttpURLConnection) new URL(url).openConnection();
-			connection.setConnectTimeout(TIMEOUT_MILLIS);
-			connection.setReadTimeout(TIMEOUT_MILLIS);
-			in = connection.getInputStream();
-			Drawable drawable = Drawable.createFromStream(in, url);
-			if (drawable == null) {
-				Log.w(LOG_TAG, "could not decode image at " + url);
+			BitmapDrawable drawable = ImageFetcher.readDrawableFromNetwork(new URL(url));
+			if (drawable == null || drawable.getBitmap() == null) {
+				Log.w(LOG_TAG, "could not fetch or decode image at " + url);
 				return null;
 			}
 			synchronized (_drawables) {
 				_drawables.put(url, drawable);
 			}
 			return drawable;
-		} catch (IOException e) {
-			Log.e(LOG_TAG, "failed to fetch image at " + url, e);
+		} catch (MalformedURLException e) {
+			Log.e(LOG_TAG, "bad image URL " + url, e);
 			return null;
-		} finally {
-			if (in != null) {
-				try {
-					in.close();
-				} catch (IOException e) {
-					// nothing left to do with this stream
-				}
-			}
-			if (connection != null) {
-				connection.disconnect();
-			}
 		}
 	}
 }

@@ -14,14 +14,12 @@ import com.eldalia.android.greenmonster.model.Comment;
  * the three shows at a time. Its IMAGE_IDS name the avatar.
  */
 public class CommentCellViewWrapper extends ThreePartCellWrapper {
-	private View _base;
 	private ImageView _avatar = null;
 	private TextView _content = null;
 	private TextView _message = null;
 
 	public CommentCellViewWrapper(View base) {
 		super(base);
-		_base = base;
 	}
 
 	/**

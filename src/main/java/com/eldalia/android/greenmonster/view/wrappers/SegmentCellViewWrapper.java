@@ -9,16 +9,14 @@ import com.eldalia.android.greenmonster.Util;
 import com.eldalia.android.greenmonster.model.Segment;
 
 /**
- * Holds the views of a segment row (layout row_segment): its name, its start time and its summary.
+ * Holds the views of a segment row (layout row_segment): its name as the title, its start time
+ * as the subtitle, and its summary.
  */
-public class SegmentCellViewWrapper {
-	private View _base;
-	private TextView _title = null;
-	private TextView _time = null;
+public class SegmentCellViewWrapper extends ThreePartCellWrapper {
 	private TextView _summary = null;
 
 	public SegmentCellViewWrapper(View base) {
-		_base = base;
+		super(base);
 	}
 
 	/**
@@ -27,25 +25,11 @@ public class SegmentCellViewWrapper {
 	 */
 	public void populateFrom(Segment segment) {
 		getTitle().setText(segment.getName());
-		getTime().setText(Util.secondsToShortDurationString(segment.getTimecode()));
+		getSubtitle().setText(Util.secondsToShortDurationString(segment.getTimecode()));
 
 		String summary = segment.getSummary();
 		getSummary().setText(summary);
 		getSummary().setVisibility(TextUtils.isEmpty(summary) ? View.GONE : View.VISIBLE);
-	}
-
-	private TextView getTitle() {
-		if (_title == null) {
-			_title = (TextView)_base.findViewById(R.id.title);
-		}
-		return _title;
-	}
-
-	private TextView getTime() {
-		if (_time == null) {
-			_time = (TextView)_base.findViewById(R.id.subtitle);
-		}
-		return _time;
 	}
 
 	private TextView getSummary() {

@@ -18,7 +18,7 @@ public class ThreePartCellWrapper {
 	 */
 	public static final int[] IMAGE_IDS = { R.id.image };
 
-	private View _base;
+	protected final View _base;
 	private View _main = null;
 	private View _loading = null;
 	private TextView _loadingText = null;

@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.eldalia.android.greenmonster.EurekaManager;
 import com.eldalia.android.greenmonster.R;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -42,6 +43,10 @@ public class ChromeCastActivityTest {
 		TextView playPause = (TextView) activity.findViewById(R.id.cast_mode_fling_text);
 		activity.onKeyDown(KeyEvent.KEYCODE_MEDIA_PLAY, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MEDIA_PLAY));
 		assertEquals(R.drawable.hover_pause, shadowOf(playPause.getCompoundDrawables()[1]).getCreatedFromResId());
+	}
+
+	@After
+	public void castModeOff() {
 		EurekaManager.setCastModeEnabled(false);
 	}
 

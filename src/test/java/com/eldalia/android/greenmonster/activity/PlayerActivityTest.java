@@ -1,5 +1,6 @@
 package com.eldalia.android.greenmonster.activity;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.media.MediaPlayer;
 import android.view.View;
@@ -11,7 +12,6 @@ import com.eldalia.android.greenmonster.TestServer;
 import com.eldalia.android.greenmonster.model.Episode;
 import com.eldalia.android.greenmonster.view.FWVideoView;
 import com.google.android.gms.cast.MediaInfo;
-import com.google.sample.castcompanionlibrary.utils.Utils;
 
 import org.junit.After;
 import org.junit.Before;
@@ -19,7 +19,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -51,16 +50,9 @@ public class PlayerActivityTest {
 
 	/** The intent of ViewEpisodeActivity's play button. */
 	private Intent playIntent() {
-		String stream = _episode.getTargets().get(Episode.Qualities.HD720P30).getUrl();
-		return new Intent(RuntimeEnvironment.getApplication(), PlayerActivity.class)
-				.putExtra("url", _episode.getTargets().get(Episode.Qualities.HLS).getUrl() + "?fingerprint=f")
-				.putExtra("title", _episode.getName()).putExtra("quality", "HLS")
-				.putExtra("image_url_medium", _episode.getImageUrls().get(Episode.Image.LARGE))
-				.putExtra("image_url_mini", _episode.getImageUrls().get(Episode.Image.MINI))
-				.putExtra("show_name", _episode.getShow().getName())
-				.putExtra(PlayerActivity.PARAM_SELECTED_MEDIA, Utils.fromMediaInfo(new MediaInfo.Builder(stream)
-						.setStreamType(MediaInfo.STREAM_TYPE_BUFFERED).setContentType("video/mp4").build()))
-				.putExtra("shouldStart", true).putExtra("episode", _episode);
+		Activity screen = ViewEpisodeActivityTest.open(_episode);
+		screen.findViewById(R.id.play).performClick();
+		return shadowOf(screen).getNextStartedActivity();
 	}
 
 	/** Opens the player, lets its video view's MediaPlayer prepare the stream, and waits for the main content. */

@@ -6,6 +6,7 @@ import android.os.Looper;
 
 import com.eldalia.android.greenmonster.EurekaManager;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,6 +32,10 @@ public class LockScreenServiceTest {
 		EurekaManager.setCastModeEnabled(true);
 		app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	@After
+	public void castModeOff() {
 		EurekaManager.setCastModeEnabled(false);
 	}
 }

@@ -15,7 +15,6 @@ import com.eldalia.android.greenmonster.TestServer;
 import com.eldalia.android.greenmonster.TestServer.Items;
 import com.eldalia.android.greenmonster.model.Episode;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,11 +37,6 @@ public class ListEpisodesActivityTest {
 		TestServer.start();
 		_activity = Robolectric.buildActivity(ListEpisodesActivity.class, firstPage(10)).setup().get();
 		_list = _activity.getListView();
-	}
-
-	@After
-	public void tearDown() throws Exception {
-		TestServer.start();
 	}
 
 	@Test

@@ -10,7 +10,6 @@ import com.eldalia.android.greenmonster.R;
 import com.eldalia.android.greenmonster.TestServer;
 import com.eldalia.android.greenmonster.model.Episode;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,11 +29,6 @@ public class MainActivityTest {
 
 	@Before
 	public void setUp() throws Exception {
-		TestServer.start();
-	}
-
-	@After
-	public void tearDown() throws Exception {
 		TestServer.start();
 	}
 

@@ -51,7 +51,6 @@ public class ViewEpisodeActivityTest {
 	@After
 	public void tearDown() throws Exception {
 		EurekaManager.setCastModeEnabled(false);
-		TestServer.start();
 	}
 
 	/** The app's newest episodes, as the lists get them: offset 0 is Green Monster 25. */

@@ -14,7 +14,6 @@ import com.eldalia.android.greenmonster.model.Episode;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,11 +32,6 @@ public class EpisodeCommentsTest {
 
 	@Before
 	public void setUp() throws Exception {
-		TestServer.start();
-	}
-
-	@After
-	public void tearDown() throws Exception {
 		TestServer.start();
 	}
 

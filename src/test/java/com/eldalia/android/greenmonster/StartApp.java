@@ -2,9 +2,11 @@ package com.eldalia.android.greenmonster;
 
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.eldalia.android.greenmonster.activity.MainActivity;
+import com.eldalia.android.revision3.activity.ListShowsActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -12,8 +14,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * The README's start command: brings up the stand-in content server, opens the launcher screen
- * under Robolectric against it and prints what the screen shows once the splash is gone.
+ * The README's start commands: each brings up the stand-in content server, opens a launcher screen
+ * under Robolectric against it and prints what the screen shows once it has loaded.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartApp {
@@ -27,6 +29,23 @@ public class StartApp {
 			TestServer.await(() -> root.findViewById(R.id.splash) == null);
 			System.out.println("== " + activity.getTitle() + " ==");
 			print(root);
+		} finally {
+			TestServer.stop();
+		}
+	}
+
+	/** The network's shows, as the launcher opens them on a phone. */
+	@Test
+	public void shows() throws Exception {
+		TestServer.start();
+		try {
+			ListShowsActivity activity = Robolectric.buildActivity(ListShowsActivity.class).setup().get();
+			final ListView list = activity.findViewById(android.R.id.list);
+			// the loading row, which has no title, is gone
+			TestServer.await(() -> list.getChildCount() > 0
+					&& list.getChildAt(list.getChildCount() - 1).findViewById(R.id.title) != null);
+			System.out.println("== " + activity.getActionBar().getTitle() + " ==");
+			print(list);
 		} finally {
 			TestServer.stop();
 		}

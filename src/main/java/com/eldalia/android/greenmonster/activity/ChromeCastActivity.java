@@ -18,6 +18,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.support.v7.app.MediaRouteButton;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.InflateException;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -278,9 +279,8 @@ public class ChromeCastActivity extends AbstractChromeCastListActivity
         
         _title = (TextView) this.findViewById(R.id.title);
         _cast_mode_fling_text = (TextView) this.findViewById(R.id.cast_mode_fling_text);
-        // getDimension returns pixels, but setTextSize with one argument treats the value as sp,
-        // so the text is scaled twice.
-        _cast_mode_fling_text.setTextSize(getResources().getDimension(R.dimen.text_size_p));
+        // getDimension returns pixels, so the size is set in pixels.
+        _cast_mode_fling_text.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.text_size_p));
         _cast_mode_fling_text.setTypeface(gothamBold);
         _cast_mode_fling_text.setOnClickListener(new View.OnClickListener() {
 			

@@ -142,9 +142,9 @@ public class GridEpisodesActivity extends GridActivity {
 
         // If episodes are still not set up, create a new empty array
         if (_episodes == null || _episodes.size() == 0) {
-            // An empty list is replaced as well, so _episodes is never null from here on and the
-            // adapter always has a list to back it.
-            _episodes = new ArrayList<Episode>();
+            // An empty list is kept, as the adapter wraps it; _episodes is never null from here on
+            // and the adapter always has a list to back it.
+            _episodes = _episodes != null ? _episodes : new ArrayList<Episode>();
         }
 
         // Built once per instance; a later onStart reuses it so the cache and loaded rows survive

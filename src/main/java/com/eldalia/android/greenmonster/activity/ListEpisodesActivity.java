@@ -143,8 +143,8 @@ public class ListEpisodesActivity extends ListActivity {
 
         // If episodes are still not set up, create a new empty array
         if (_episodes == null || _episodes.size() == 0) {
-            // An empty list is replaced as well, so _episodes is never null from here on.
-            _episodes = new ArrayList<Episode>();
+            // An empty list is kept, as the adapter wraps it; _episodes is never null from here on.
+            _episodes = _episodes != null ? _episodes : new ArrayList<Episode>();
         }
 
         // Built once per instance; its inner ArrayAdapter wraps _episodes itself, so adding

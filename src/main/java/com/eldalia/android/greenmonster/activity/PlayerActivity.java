@@ -889,6 +889,7 @@ public class PlayerActivity extends AbstractChromeCastListActivity implements Au
 				}
 				mVideoView.stopPlayback();				
 				mPlaybackState = PlaybackState.IDLE;
+				logError(msg);
 				// Returning false lets VideoView run its default error handling after the state is
 				// set to IDLE.
 				return false;			

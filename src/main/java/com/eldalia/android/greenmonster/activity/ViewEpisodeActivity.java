@@ -187,6 +187,11 @@ public class ViewEpisodeActivity extends AbstractChromeCastListActivity {
 		_small = (Button) findViewById(R.id.small);
 		_large = (Button) findViewById(R.id.large);
 		_hd = (Button) findViewById(R.id.hd);
+		_hd.setOnClickListener(new View.OnClickListener() {
+			public void onClick(View v) {
+				clickedHD();
+			}
+		});
 		_spacer1 = findViewById(R.id.spacer1);
 		_spacer2 = findViewById(R.id.spacer2);
 
@@ -531,6 +536,7 @@ public class ViewEpisodeActivity extends AbstractChromeCastListActivity {
 		// Here the check is on the cast device name rather than isConnected(). A null name means
 		// the player should start on its own.
 		i.putExtra("shouldStart", mVideoCastManager.getDeviceName() == null);
+		i.putExtra("episode", _episode);
 
 		startActivityForResult(i, REQUEST_PLAYER);
 	}

@@ -137,9 +137,7 @@ public class AspectRatioImageView extends SVGImageView {
             // so we scale to the height, and figure out the width from there
             height = parentHeightConstraint;
             int w = (int)Math.ceil( ((double)height * arWidth / (double)arHeight) );
-            // Integer division truncates: height 100 at 16:9 gives 1600/9 = 177. The product is
-            // done in int and can overflow for large components.
-            width = (height * arWidth) / arHeight;
+            width = w;
         }
         
         // Logs at info level on every measure pass.

@@ -152,9 +152,8 @@ public class EpisodeSegments extends LinearLayout {
     }
     
     public boolean canFocus() {
-        // Returns true only when there are no segments, the reverse of the focusable flag set in
-        // setEpisode.
-        return (_segments == null || _segments.size() == 0 ? true : false);
+        // Returns true only when there are segments, as the focusable flag set in setEpisode.
+        return (_segments != null && _segments.size() > 0 ? true : false);
     }
     
     private class SegmentsAdapter extends ArrayAdapter<Segment> {

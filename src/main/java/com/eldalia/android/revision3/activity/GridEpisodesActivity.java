@@ -193,10 +193,6 @@ public class GridEpisodesActivity extends GridActivity {
 		
 		// Request for ads
 		if (Boolean.valueOf(getResources().getString(R.string.enableAds))) {
-			// requestAds runs before adWidth and adHeight are set below, so the slot is declared
-			// with whatever values those fields hold at that moment.
-			requestAds();
-		
 		if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
 			adWidth = 1024;
 			adHeight = 90;
@@ -214,6 +210,7 @@ public class GridEpisodesActivity extends GridActivity {
 			rootLayout.setLayoutParams(lp);
 
 		}
+			requestAds();
 		
 		}
 		
@@ -252,7 +249,7 @@ public class GridEpisodesActivity extends GridActivity {
 		if(_episodes==null || _episodes.size()==0)
 		{
 			// The adapter needs a list it can add to, so an empty list replaces null.
-			_episodes=new ArrayList<Episode>();;
+			_episodes=_episodes!=null?_episodes:new ArrayList<Episode>();
 		}
 		
 		// The adapter is built once, so every later onStart reuses the same one and its loaded

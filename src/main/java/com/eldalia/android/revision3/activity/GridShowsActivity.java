@@ -135,7 +135,6 @@ public class GridShowsActivity extends GridActivity {
         // Ads are requested only when the enableAds resource parses as true; Boolean.valueOf
         // treats any other text as false.
         if (Boolean.valueOf(getResources().getString(R.string.enableAds))){
-            requestAds();
             if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE){
             	adWidth = 1024;
             	adHeight = 90;
@@ -156,6 +155,7 @@ public class GridShowsActivity extends GridActivity {
             	rootLayout.setLayoutParams(new LinearLayout.LayoutParams(width, LinearLayout.LayoutParams.WRAP_CONTENT));
             	
             }
+            requestAds();
 
         }
     }

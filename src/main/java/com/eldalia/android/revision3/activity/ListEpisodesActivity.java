@@ -112,8 +112,9 @@ public class ListEpisodesActivity extends AbstractChromeCastListActivity {
 			title = getResources().getString(R.string.featured_episodes).toUpperCase();
 		} else if (getMode() == Mode.LATEST) {
 			title = getResources().getString(R.string.latest_episodes).toUpperCase();
+		} else {
+			title = getResources().getString(R.string.episodes).toUpperCase();
 		}
-		title = getResources().getString(R.string.episodes).toUpperCase();
 
 		String miniLogoUrl = getMiniLogoUrl();
 		
@@ -252,7 +253,7 @@ public class ListEpisodesActivity extends AbstractChromeCastListActivity {
 		// The adapter always gets a non-null list, even when it is empty, and EndlessAdapter then
 		// loads the first page.
 		if (_episodes == null || _episodes.size() == 0) {
-			_episodes = new ArrayList<Episode>();
+			_episodes = _episodes != null ? _episodes : new ArrayList<Episode>();
 		}
 
 		// The adapter is created once and reused across onStart calls, so loaded rows survive stop

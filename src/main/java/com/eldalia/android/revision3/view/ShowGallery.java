@@ -180,8 +180,6 @@ public class ShowGallery extends HorizontalCollectionView {
   private class ShowImageAdapter extends ArrayAdapter<Show> {
 
     public ShowImageAdapter(Context context) {
-      // The adapter is backed by the _shows list as it is now. setShows later replaces the field
-      // but not the adapter's list.
       super(context, 0, _shows);
     }
 
@@ -296,8 +294,7 @@ public class ShowGallery extends HorizontalCollectionView {
   }
 
   public void setShows(List<Show> shows) {
-    // Only the field is swapped. The adapter still holds the old list, so the strip does not
-    // change.
     _shows = shows;
+    ((ArrayAdapter<Show>)this.getAdapter()).notifyDataSetChanged();
   }
 }

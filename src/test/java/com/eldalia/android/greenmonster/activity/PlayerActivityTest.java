@@ -20,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -94,6 +95,23 @@ public class PlayerActivityTest {
 		assertFalse(_player.isFinishing());
 		_video.seekTo(_episode.getDuration() * 1000 - 500);
 		TestServer.await(() -> _player.isFinishing());
+	}
+
+	/** A player error closes the player with its message; the episode screen shows its playback-error dialog. */
+	@Test
+	public void playerErrorClosesWithItsMessageForTheEpisodeScreen() throws Exception {
+		Activity screen = ViewEpisodeActivityTest.open(_episode);
+		screen.findViewById(R.id.play).performClick();
+		Intent intent = shadowOf(screen).getNextStartedActivity();
+		open(intent);
+		shadowOf(_video).getOnErrorListener().onError(null, MediaPlayer.MEDIA_ERROR_SERVER_DIED, 0);
+		assertTrue(_player.isFinishing());
+		assertEquals(Activity.RESULT_CANCELED, shadowOf(_player).getResultCode());
+		Intent result = shadowOf(_player).getResultIntent();
+		assertEquals(_player.getString(R.string.video_error_server_unaccessible), result.getStringExtra(PlayerActivity.ERROR_MESSAGE));
+		shadowOf(screen).receiveResult(intent, Activity.RESULT_CANCELED, result);
+		TextView message = ShadowDialog.getLatestDialog().findViewById(R.id.message);
+		assertEquals(screen.getString(R.string.playback_error_default), message.getText().toString());
 	}
 
 	/** A segment (EpisodeSegments' startIndex and endIndex, in seconds: here 95-410 s) plays from its start and closes at its end. */

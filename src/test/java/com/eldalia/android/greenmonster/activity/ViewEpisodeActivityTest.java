@@ -81,6 +81,10 @@ public class ViewEpisodeActivityTest {
 		assertEquals(PlayerActivity.class.getName(), player.getComponent().getClassName());
 		assertEquals("http://127.0.0.1:8089/videos/125-hd720p30.mp4",
 				Utils.toMediaInfo(player.getBundleExtra(PlayerActivity.PARAM_SELECTED_MEDIA)).getContentId());
+		a.findViewById(R.id.hd).performClick();
+		Intent hd = shadowOf(a).getNextStartedActivity();
+		assertEquals(PlayerActivity.class.getName(), hd.getComponent().getClassName());
+		assertEquals("Green Monster 25", hd.<Episode>getParcelableExtra("episode").getName());
 
 		Menu menu = shadowOf(a).getOptionsMenu();
 		assertTrue(menu.findItem(R.id.action_share).isVisible());

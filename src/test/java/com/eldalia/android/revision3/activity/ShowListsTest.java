@@ -3,6 +3,7 @@ package com.eldalia.android.revision3.activity;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.os.Parcelable;
 import android.view.View;
 import android.widget.AbsListView;
@@ -21,11 +22,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -42,37 +45,52 @@ public class ShowListsTest {
 		TestServer.start();
 	}
 
-	/** Phone: current shows; a tap opens that show's episode list, which pages; archived, latest, featured. */
+	/** Phone: the launcher finds the list, not the grid; current shows; a tap opens that show's episode list, which pages; archived, latest, featured. */
 	@Test
 	public void listShowsOpenTheTappedShowsEpisodes() throws Exception {
+		List<String> launchers = new ArrayList<String>();
+		for (ResolveInfo found : RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(
+				new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER), 0)) {
+			launchers.add(found.activityInfo.name);
+		}
+		assertTrue(launchers.contains(ListShowsActivity.class.getName()));
+		assertFalse(launchers.contains(GridShowsActivity.class.getName()));
 		ListShowsActivity shows = Robolectric.buildActivity(ListShowsActivity.class).setup().get();
 		AbsListView list = shows.findViewById(android.R.id.list);
 		TestServer.await(() -> titles(list).equals(CURRENT));
 		list.getChildAt(0).findViewById(R.id.main).performClick();
-		assertAllEpisodesOfGreenMonster(shows, ListEpisodesActivity.class);
+		assertEquals("GREEN MONSTER EPISODES", barTitle(assertAllEpisodesOfGreenMonster(shows, ListEpisodesActivity.class)));
 
-		assertEquals(Arrays.asList("Old Reel"), start(ListShowsActivity.class, ListShowsActivity.Mode.ARCHIVED));
-		assertEquals(Arrays.asList("Bench Notes 5", "Circuit Hour 4", "Green Monster 25"),
-				start(ListEpisodesActivity.class, ListEpisodesActivity.Mode.LATEST).subList(0, 3));
-		assertEquals(Arrays.asList("Bench Notes 5", "Circuit Hour 4", "Green Monster 24"),
-				start(ListEpisodesActivity.class, ListEpisodesActivity.Mode.FEATURED).subList(0, 3));
+		assertEquals(Arrays.asList("Old Reel"), titles(list(start(ListShowsActivity.class, ListShowsActivity.Mode.ARCHIVED))));
+		Activity latest = start(ListEpisodesActivity.class, ListEpisodesActivity.Mode.LATEST);
+		assertEquals("LATEST EPISODES", barTitle(latest));
+		assertEquals(Arrays.asList("Bench Notes 5", "Circuit Hour 4", "Green Monster 25"), titles(list(latest)).subList(0, 3));
+		Activity featured = start(ListEpisodesActivity.class, ListEpisodesActivity.Mode.FEATURED);
+		assertEquals("FEATURED EPISODES", barTitle(featured));
+		assertEquals(Arrays.asList("Bench Notes 5", "Circuit Hour 4", "Green Monster 24"), titles(list(featured)).subList(0, 3));
 	}
 
-	/** Large screen: the same through the grids. */
+	private static String barTitle(Activity screen) {
+		return screen.getActionBar().getTitle().toString();
+	}
+
+	/** Large screen: the launcher's entry is the grid; the same through the grids. */
 	@Test
 	@Config(qualifiers = "xlarge-land")
 	public void gridShowsOpenTheTappedShowsEpisodes() throws Exception {
+		assertFalse(RuntimeEnvironment.getApplication().getResources().getBoolean(R.bool.show_list_enabled));
+		assertTrue(RuntimeEnvironment.getApplication().getResources().getBoolean(R.bool.show_grid_enabled));
 		GridShowsActivity shows = Robolectric.buildActivity(GridShowsActivity.class).setup().get();
 		AbsListView grid = shows.findViewById(R.id.grid);
 		TestServer.await(() -> titles(grid).equals(CURRENT));
 		grid.performItemClick(grid.getChildAt(0), 0, grid.getItemIdAtPosition(0));
 		assertAllEpisodesOfGreenMonster(shows, GridEpisodesActivity.class);
 
-		assertEquals(Arrays.asList("Old Reel"), start(GridShowsActivity.class, GridShowsActivity.Mode.ARCHIVED));
+		assertEquals(Arrays.asList("Old Reel"), titles(list(start(GridShowsActivity.class, GridShowsActivity.Mode.ARCHIVED))));
 		assertEquals(Arrays.asList("Bench Notes #5", "Circuit Hour #4", "Green Monster #25"),
-				start(GridEpisodesActivity.class, GridEpisodesActivity.Mode.LATEST).subList(0, 3));
+				titles(list(start(GridEpisodesActivity.class, GridEpisodesActivity.Mode.LATEST))).subList(0, 3));
 		assertEquals(Arrays.asList("Bench Notes #5", "Circuit Hour #4", "Green Monster #24"),
-				start(GridEpisodesActivity.class, GridEpisodesActivity.Mode.FEATURED).subList(0, 3));
+				titles(list(start(GridEpisodesActivity.class, GridEpisodesActivity.Mode.FEATURED))).subList(0, 3));
 	}
 
 	/** With the service down the list offers try again, the grid quit; either loads the shows when tried again. */
@@ -99,23 +117,25 @@ public class ShowListsTest {
 		assertTrue(grid.get().isFinishing());
 	}
 
-	/** Opens the started episode screen and scrolls it to its end until all 25 episodes are in. */
-	private static void assertAllEpisodesOfGreenMonster(Activity shows, Class<? extends Activity> screen) throws Exception {
+	/** Opens the started episode screen and scrolls it to its end until all 25 episodes are in; returns the screen. */
+	private static Activity assertAllEpisodesOfGreenMonster(Activity shows, Class<? extends Activity> screen) throws Exception {
 		Intent next = shadowOf(shows).getNextStartedActivity();
 		assertEquals(screen.getName(), next.getComponent().getClassName());
 		assertEquals("Green Monster", next.<Show>getParcelableExtra("show").getName());
-		AbsListView list = list(Robolectric.buildActivity(screen, next).setup().get());
+		Activity episodes = Robolectric.buildActivity(screen, next).setup().get();
+		AbsListView list = list(episodes);
 		TestServer.await(() -> {
 			list.scrollListBy(list.getHeight());
 			return list.getCount() == 25 && titles(list).contains("Green Monster 1");
 		});
+		return episodes;
 	}
 
 	/** Starts the screen in the given mode and waits for its first rows. */
-	private static List<String> start(Class<? extends Activity> screen, Parcelable mode) throws Exception {
-		AbsListView list = list(Robolectric.buildActivity(screen, new Intent().putExtra("mode", mode)).setup().get());
-		TestServer.await(() -> !titles(list).isEmpty());
-		return titles(list);
+	private static Activity start(Class<? extends Activity> screen, Parcelable mode) throws Exception {
+		Activity started = Robolectric.buildActivity(screen, new Intent().putExtra("mode", mode)).setup().get();
+		TestServer.await(() -> !titles(list(started)).isEmpty());
+		return started;
 	}
 
 	private static AbsListView list(Activity screen) {

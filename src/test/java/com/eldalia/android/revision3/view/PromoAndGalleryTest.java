@@ -9,7 +9,9 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.eldalia.android.greenmonster.API;
 import com.eldalia.android.greenmonster.TestServer;
+import com.eldalia.android.greenmonster.TestServer.Items;
 import com.eldalia.android.greenmonster.model.Promo;
 import com.eldalia.android.greenmonster.model.Show;
 import com.eldalia.android.revision3.R;
@@ -71,6 +73,8 @@ public class PromoAndGalleryTest {
 		TestServer.await(() -> _seen.contains("promos loaded"));
 		assertEquals(Arrays.asList("New this week", "Build along", "Inside the radio"), promoTexts());
 		assertDots(0, 2);
+		// the pager spans the view's whole width, the dots over its edges
+		assertEquals(800, _promos.findViewById(R.id.swipeview).getWidth());
 
 		_promos.findViewById(R.id.right_stack).performClick();
 		assertDots(1, 1);
@@ -84,20 +88,31 @@ public class PromoAndGalleryTest {
 		assertEquals(Arrays.asList("promos loaded", "Inside the radio"), _seen);
 	}
 
-	/** The current shows' logos in a row; a tap on one reaches the listener with its show. */
+	/** The current shows' logos in a row; a tap on one reaches the listener with its show; shows set later replace them. */
 	@Test
 	public void showGalleryShowsTheCurrentShowsAndReportsATap() throws Exception {
 		assertTrue(_gallery.reloadIfEmpty());
 		TestServer.await(() -> _seen.contains("shows loaded") && _gallery.getChildCount() == 3);
 		assertEquals(Arrays.asList("show-green.png", "show-blue.png", "show-orange.png"), logos());
+		tapShow(1);
+		assertEquals(Arrays.asList("shows loaded", "Bench Notes"), _seen);
 
-		View second = _gallery.getChildAt(1);
-		float x = (second.getLeft() + second.getRight()) / 2f;
+		Items<Show> archived = new Items<Show>();
+		assertTrue(API.get().getArchivedShows(archived).isGood());
+		_gallery.setShows(archived);
+		TestServer.await(() -> _gallery.getChildCount() == 1);
+		assertEquals(Arrays.asList("show-grey.png"), logos());
+		tapShow(0);
+		assertEquals(Arrays.asList("shows loaded", "Bench Notes", "Old Reel"), _seen);
+	}
+
+	private void tapShow(int child) {
+		View tile = _gallery.getChildAt(child);
+		float x = (tile.getLeft() + tile.getRight()) / 2f;
 		long now = SystemClock.uptimeMillis();
 		_gallery.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, 80, 0));
 		_gallery.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, 80, 0));
 		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals(Arrays.asList("shows loaded", "Bench Notes"), _seen);
 	}
 
 	/** With the service down both report the failure, the gallery hides; a later reload fills them. */

@@ -8,6 +8,8 @@ import android.widget.TextView;
 import com.eldalia.android.greenmonster.activity.MainActivity;
 import com.eldalia.android.revision3.activity.ListShowsActivity;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -20,35 +22,35 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class StartApp {
 
+	@Before
+	public void server() throws Exception {
+		TestServer.start();
+	}
+
+	@After
+	public void stopServer() {
+		TestServer.stop();
+	}
+
 	@Test
 	public void start() throws Exception {
-		TestServer.start();
-		try {
-			MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-			final View root = activity.findViewById(R.id.root);
-			TestServer.await(() -> root.findViewById(R.id.splash) == null);
-			System.out.println("== " + activity.getTitle() + " ==");
-			print(root);
-		} finally {
-			TestServer.stop();
-		}
+		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+		final View root = activity.findViewById(R.id.root);
+		TestServer.await(() -> root.findViewById(R.id.splash) == null);
+		System.out.println("== " + activity.getTitle() + " ==");
+		print(root);
 	}
 
 	/** The network's shows, as the launcher opens them on a phone. */
 	@Test
 	public void shows() throws Exception {
-		TestServer.start();
-		try {
-			ListShowsActivity activity = Robolectric.buildActivity(ListShowsActivity.class).setup().get();
-			final ListView list = activity.findViewById(android.R.id.list);
-			// the loading row, which has no title, is gone
-			TestServer.await(() -> list.getChildCount() > 0
-					&& list.getChildAt(list.getChildCount() - 1).findViewById(R.id.title) != null);
-			System.out.println("== " + activity.getActionBar().getTitle() + " ==");
-			print(list);
-		} finally {
-			TestServer.stop();
-		}
+		ListShowsActivity activity = Robolectric.buildActivity(ListShowsActivity.class).setup().get();
+		final ListView list = activity.findViewById(android.R.id.list);
+		// the loading row, which has no title, is gone
+		TestServer.await(() -> list.getChildCount() > 0
+				&& list.getChildAt(list.getChildCount() - 1).findViewById(R.id.title) != null);
+		System.out.println("== " + activity.getActionBar().getTitle() + " ==");
+		print(list);
 	}
 
 	private static void print(View view) {

@@ -34,6 +34,7 @@ public class PlayerActivityTest {
 	private PlayerActivity _player;
 	private FWVideoView _video;
 	private SeekBar _seekbar;
+	private Activity _screen;
 
 	/** The app's newest episode, read from the service by the app's API. */
 	@Before
@@ -49,11 +50,11 @@ public class PlayerActivityTest {
 			_controller.pause().stop().destroy();
 	}
 
-	/** The intent of ViewEpisodeActivity's play button. */
+	/** The intent of ViewEpisodeActivity's play button; the episode screen is kept in _screen. */
 	private Intent playIntent() {
-		Activity screen = ViewEpisodeActivityTest.open(_episode);
-		screen.findViewById(R.id.play).performClick();
-		return shadowOf(screen).getNextStartedActivity();
+		_screen = ViewEpisodeActivityTest.open(_episode);
+		_screen.findViewById(R.id.play).performClick();
+		return shadowOf(_screen).getNextStartedActivity();
 	}
 
 	/** Opens the player, lets its video view's MediaPlayer prepare the stream, and waits for the main content. */
@@ -100,18 +101,16 @@ public class PlayerActivityTest {
 	/** A player error closes the player with its message; the episode screen shows its playback-error dialog. */
 	@Test
 	public void playerErrorClosesWithItsMessageForTheEpisodeScreen() throws Exception {
-		Activity screen = ViewEpisodeActivityTest.open(_episode);
-		screen.findViewById(R.id.play).performClick();
-		Intent intent = shadowOf(screen).getNextStartedActivity();
+		Intent intent = playIntent();
 		open(intent);
 		shadowOf(_video).getOnErrorListener().onError(null, MediaPlayer.MEDIA_ERROR_SERVER_DIED, 0);
 		assertTrue(_player.isFinishing());
 		assertEquals(Activity.RESULT_CANCELED, shadowOf(_player).getResultCode());
 		Intent result = shadowOf(_player).getResultIntent();
 		assertEquals(_player.getString(R.string.video_error_server_unaccessible), result.getStringExtra(PlayerActivity.ERROR_MESSAGE));
-		shadowOf(screen).receiveResult(intent, Activity.RESULT_CANCELED, result);
+		shadowOf(_screen).receiveResult(intent, Activity.RESULT_CANCELED, result);
 		TextView message = ShadowDialog.getLatestDialog().findViewById(R.id.message);
-		assertEquals(screen.getString(R.string.playback_error_default), message.getText().toString());
+		assertEquals(_screen.getString(R.string.playback_error_default), message.getText().toString());
 	}
 
 	/** A segment (EpisodeSegments' startIndex and endIndex, in seconds: here 95-410 s) plays from its start and closes at its end. */

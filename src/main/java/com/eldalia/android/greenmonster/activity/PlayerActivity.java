@@ -14,6 +14,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.provider.Settings;
 import android.text.TextUtils;
 import android.util.Log;
@@ -264,9 +265,17 @@ public class PlayerActivity extends AbstractChromeCastListActivity implements Au
 				completedSlot = fwContext.getSlotByCustomId(completedSlotID);
 				Log.d(TAG, "Completed playing slot: " + completedSlotID);
 				// Only preroll slots continue the chain. Other slot classes ending here do not
-				// start the next preroll.
-				if (completedSlot.getTimePositionClass() == fwConstants.TIME_POSITION_CLASS_PREROLL()) {
-					playNextPreroll();
+				// start the next preroll. The event need not arrive on the main thread, and
+				// playNextPreroll touches views and makes a Handler, so it is posted to the main
+				// looper.
+				if (fwConstants.TIME_POSITION_CLASS_PREROLL().equals(completedSlot.getTimePositionClass())) {
+					new Handler(getMainLooper()).post(new Runnable() {
+
+						@Override
+						public void run() {
+							playNextPreroll();
+						}
+					});
 				}
 
 			}
@@ -400,7 +409,8 @@ public class PlayerActivity extends AbstractChromeCastListActivity implements Au
 		_originalUncaughtExceptionHandler = Thread.getDefaultUncaughtExceptionHandler();
 		// Any uncaught exception on any thread ends this screen with RESULT_CANCELED and the
 		// message in the result. The previous default handler is then restored so later crashes
-		// behave normally.
+		// behave normally, and a crash of the main thread goes on to it, as its dead looper would
+		// otherwise leave a frozen screen.
 		Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
 			@Override
 			public void uncaughtException(Thread thread, Throwable ex) {
@@ -418,6 +428,8 @@ public class PlayerActivity extends AbstractChromeCastListActivity implements Au
 				// Restoring the handler after finish keeps this handler from outliving the
 				// activity. onDestroy restores it as well.
 				Thread.setDefaultUncaughtExceptionHandler(_originalUncaughtExceptionHandler);
+				if (_originalUncaughtExceptionHandler != null && thread == Looper.getMainLooper().getThread())
+					_originalUncaughtExceptionHandler.uncaughtException(thread, ex);
 			}
 		});
 
@@ -465,9 +477,12 @@ public class PlayerActivity extends AbstractChromeCastListActivity implements Au
 
 			mSelectedMedia = Utils.toMediaInfo(mMediaWrapper);
 			mShouldStartPlayback = extras.getBoolean("shouldStart");
-			// start from the beginning when a different video is opened
-			if (isNewVideo()) 
+			// start from the beginning when a different video is opened, and record which URL the
+			// stored position belongs to, for the next isNewVideo check
+			if (isNewVideo()) {
 				ShowApplication.getInstance().startPosition = 0;
+				ShowApplication.getInstance().currentVideoUrl = mSelectedMedia.getContentId();
+			}
 			int startPosition = ShowApplication.getInstance().startPosition;
 			Log.i("test", "starting from this position: " + ShowApplication.getInstance().startPosition);
 			Log.i(TAG, "Playing this video: " + mSelectedMedia.getContentId());
@@ -483,12 +498,11 @@ public class PlayerActivity extends AbstractChromeCastListActivity implements Au
 				mPlaybackState = PlaybackState.PLAYING;
 				updatePlaybackLocation(PlaybackLocation.LOCAL);
 				updatePlayButton(mPlaybackState);
-				// After the reset above, a new video always has position 0, so this seek is
-				// reached only if the check behaves differently the second time.
-				if (startPosition > 0 && isNewVideo()) {
+				// After the reset above, only the same video reopened keeps a saved position, and
+				// resumes there.
+				if (startPosition > 0 && !isNewVideo()) {
 					Log.i(TAG, "Seeking to: " + startPosition);
-					// Records which URL the stored position belongs to, for the next isNewVideo
-					// check.
+					// Keeps the URL the stored position belongs to.
 					ShowApplication.getInstance().currentVideoUrl = mSelectedMedia.getContentId();
 					this.mVideoView.seekTo(startPosition);
 				}
@@ -669,7 +683,9 @@ public class PlayerActivity extends AbstractChromeCastListActivity implements Au
 			try {
 				mCastManager.play(position);
 			} catch (Exception e) {
-				// Ignore
+				Log.e(TAG, "play() Failed to play on the cast device", e);
+				mPlaybackState = PlaybackState.PAUSED;
+				updatePlayButton(mPlaybackState);
 			}
 			break;
 		default:
@@ -787,9 +803,10 @@ public class PlayerActivity extends AbstractChromeCastListActivity implements Au
 			} catch (MalformedURLException e) {
 				e.printStackTrace();
 			}
-			// Showing cover art also toggles playback through togglePlayback, so local playback
-			// stops when the video is hidden.
-			togglePlayback();
+			// Showing cover art also pauses local playback through togglePlayback, so it stops
+			// when the video is hidden; a paused or idle video stays as it is.
+			if (mPlaybackState == PlaybackState.PLAYING)
+				togglePlayback();
 			mVideoView.setVisibility(View.INVISIBLE);
 			
 		} else {
@@ -1080,9 +1097,9 @@ public class PlayerActivity extends AbstractChromeCastListActivity implements Au
 		_progress.setText(progress);
 		
 	 	// Closes the player once playback reaches the last second, or a segment's end index. With a
-	 	// 300 s video, 299 s is enough. The app-wide URL and position are cleared so the next open
-	 	// starts from zero.
-	 	if (position_secs >= duration_secs - 1 || (_endIndex != END_INDEX_UNSPECIFIED && position_secs >= _endIndex)) {
+	 	// 300 s video, 299 s is enough; before the video is prepared the duration is still 0, which
+	 	// ends nothing. The app-wide URL and position are cleared so the next open starts from zero.
+	 	if ((duration > 0 && position_secs >= duration_secs - 1) || (_endIndex != END_INDEX_UNSPECIFIED && position_secs >= _endIndex)) {
 			ShowApplication.getInstance().currentVideoUrl = "";
 			ShowApplication.getInstance().startPosition = 0;
 			finish();

@@ -3,6 +3,7 @@ package com.eldalia.android.greenmonster.activity;
 import android.app.Activity;
 import android.content.Intent;
 import android.media.MediaPlayer;
+import android.os.Looper;
 import android.view.View;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -12,6 +13,9 @@ import com.eldalia.android.greenmonster.TestServer;
 import com.eldalia.android.greenmonster.model.Episode;
 import com.eldalia.android.greenmonster.view.FWVideoView;
 import com.google.android.gms.cast.MediaInfo;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -123,5 +127,51 @@ public class PlayerActivityTest {
 		assertFalse(_player.isFinishing());
 		_video.seekTo(410000);
 		TestServer.await(() -> _player.isFinishing());
+	}
+
+	/** The same video reopened resumes at the position its last run saved. */
+	@Test
+	public void sameVideoReopenedResumesAtItsSavedPosition() throws Exception {
+		Intent intent = playIntent();
+		open(intent);
+		_video.seekTo(125400);
+		TestServer.await(() -> _seekbar.getProgress() == 125);
+		_controller.pause().stop().destroy();
+		open(intent);
+		assertEquals(125400, _video.getCurrentPosition());
+	}
+
+	/** Play tapped before the stream is prepared (duration still 0): the seekbar tick leaves the player open. */
+	@Test
+	public void playTappedBeforePreparedKeepsThePlayerOpen() throws Exception {
+		_controller = Robolectric.buildActivity(PlayerActivity.class, playIntent().putExtra("shouldStart", false)).setup();
+		_player = _controller.get();
+		_player.findViewById(R.id.state_button).performClick();
+		TextView progress = _player.findViewById(R.id.progress);
+		TestServer.await(() -> "00:00/00:00".equals(progress.getText().toString()));
+		assertFalse(_player.isFinishing());
+	}
+
+	/** A crash closes the player with its message; only a main-thread crash goes on to the handler set before. */
+	@Test
+	public void crashClosesWithItsMessageAndAMainThreadCrashGoesOnToThePreviousHandler() throws Exception {
+		Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+		List<Throwable> passed = new ArrayList<>();
+		Thread.setDefaultUncaughtExceptionHandler((t, e) -> passed.add(e));
+		try {
+			open(playIntent());
+			Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+			handler.uncaughtException(new Thread(), new IllegalStateException("worker"));
+			assertTrue(_player.isFinishing() && passed.isEmpty());
+			assertEquals("uncaught exception: java.lang.IllegalStateException: worker",
+					shadowOf(_player).getResultIntent().getStringExtra(PlayerActivity.ERROR_MESSAGE));
+			Throwable main = new IllegalStateException("main");
+			handler.uncaughtException(Looper.getMainLooper().getThread(), main);
+			assertEquals(List.of(main), passed);
+		} finally {
+			close();
+			_controller = null;
+			Thread.setDefaultUncaughtExceptionHandler(before);
+		}
 	}
 }

@@ -41,6 +41,8 @@ public class ImageFetcher {
 
 	private QueueRunner _runner;
 	private Thread _thread;
+	/** Guarded by _queueLock: set when a request starts a thread, cleared by the runner on an empty queue. */
+	private boolean _running = false;
 
 	public static final String LOG_TAG = ImageFetcher.class.getSimpleName();
 
@@ -113,22 +115,27 @@ public class ImageFetcher {
 		item.url = new URL(uri);
 		item.listener = listener;
 		
+		boolean start;
 		synchronized (_queueLock) {
-			// QueueItem equality compares only the URL, so a second request for a queued URL is
-			// dropped along with its listener. Only the first listener is called.
+			// QueueItem equality compares the URL and the listener, so only a repeat of a queued
+			// request is dropped; another listener for a queued URL gets its own item.
 			if (!_queue.contains(item)) {
 				_queue.add(item);		   
 				debug += " --> adding request to the queue... ";
 			} else {
 				debug += " --> already in queue ... _thread.getState()=" + _thread.getState() + " ";
 			}
+			// The runner clears _running under this lock when it finds the queue empty, so a
+			// request queued after that starts a thread below even if the old one is still alive.
+			start = !_running;
+			_running = true;
 		}
 		// The runner exits when the queue is empty, leaving the thread TERMINATED. A Thread cannot
 		// be restarted, so a new one is built around the same runner.
-		if (_thread.getState() == Thread.State.NEW) {
+		if (start && _thread.getState() == Thread.State.NEW) {
 			debug += "starting thread";
 			_thread.start();
-		} else if (_thread.getState() == Thread.State.TERMINATED) {
+		} else if (start || _thread.getState() == Thread.State.TERMINATED) {
 			_thread = new Thread(_runner);
 			debug += "starting thread";
 			_thread.start();
@@ -276,9 +283,10 @@ public class ImageFetcher {
 
 		@Override
 		public boolean equals(Object o) {
-			// Equality ignores the listener so the queue can reject duplicate URLs. hashCode must
-			// stay consistent with this.
-			return (o != null && o instanceof QueueItem && this.url.equals(((QueueItem)o).url));
+			// Equal URLs and the same listener make a duplicate request. hashCode must stay
+			// consistent with this.
+			return (o != null && o instanceof QueueItem && this.url.equals(((QueueItem)o).url)
+					&& this.listener == ((QueueItem)o).listener);
 		}
 
 		@Override
@@ -298,6 +306,8 @@ public class ImageFetcher {
 					synchronized (_queueLock) {
 						if (!_queue.isEmpty()) {
 							item = _queue.remove(0);
+						} else {
+							_running = false;
 						}
 					}
 					// An empty queue ends run(). loadImage starts a fresh thread for the next

@@ -61,21 +61,29 @@ public class ShowApplication extends Application {
 	private SimpleWebImageCache<ThumbnailBus, ThumbnailMessage> _cache = new SimpleWebImageCache<ThumbnailBus, ThumbnailMessage>(null, null, 101, _bus);
 
 	public ShowApplication() {
-		// Replaces the default handler for every thread. The original handler is not chained, so
-		// the process is not ended here.
+		// Replaces the default handler for every thread, then hands each exception on to the
+		// handler that was the default before, which ends the process.
+		final Thread.UncaughtExceptionHandler previous = Thread.getDefaultUncaughtExceptionHandler();
 		Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
 			@Override
 			public void uncaughtException(Thread t, Throwable e) {
 				Log.e(LOG_TAG, "Uncaught exception", e);
 
-				goBlooey(e);
+				try {
+					goBlooey(e);
+				} catch (RuntimeException re) {
+					Log.e(LOG_TAG, "Could not show the exception dialog", re);
+				}
+				if (previous != null) {
+					previous.uncaughtException(t, e);
+				}
 			}
 		});
 	}
 	void goBlooey(Throwable t) {
 
 		// Builds a dialog from the application context and may be called off the main thread.
-		// Either can make show() fail.
+		// Either can make show() fail; the handler above catches that.
 		AlertDialog.Builder builder= new AlertDialog.Builder(this);
 
 		builder

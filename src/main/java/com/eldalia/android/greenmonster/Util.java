@@ -55,8 +55,9 @@ public class Util {
 				sb.append(line + "\n");
 			}
 		} catch (java.lang.OutOfMemoryError e) {
-			// On OutOfMemoryError, the text read so far is returned as if the stream had ended.
+			// On OutOfMemoryError, the text read so far is incomplete, so the read fails.
 			Log.i("TAG", "out of memory");
+			throw new IOException("out of memory reading the stream", e);
 		}
 		return sb.toString();
 	}
@@ -86,12 +87,12 @@ public class Util {
 	public static void prepCacheDir(File dir) {
 		if (dir.exists()) {
 			// Files are deleted before their directory because File.delete fails on a directory
-			// that still has entries.
+			// that still has entries; a subdirectory is emptied (and recreated) by the recursive
+			// call, then deleted.
 			for (File f : dir.listFiles()) {
 				if (f.isDirectory())
 					prepCacheDir(f);
-				else
-					f.delete();
+				f.delete();
 			}
 		}
 		// mkdirs recreates the directory, along with any missing parents, after it has been

@@ -3,6 +3,9 @@ package com.eldalia.android.greenmonster;
 import android.graphics.drawable.BitmapDrawable;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,6 +48,47 @@ public class ImageFetcherTest {
 		assertNull(fetcher.loadImage(url, _listener));
 		TestServer.await(() -> _loaded != null);
 		assertEquals("from disk", "32x18", _loaded.getBitmap().getWidth() + "x" + _loaded.getBitmap().getHeight());
+	}
+
+	/** Two views asking for one image while it waits in the queue both get it. */
+	@Test
+	public void everyViewAskingForAQueuedImageGetsIt() throws Exception {
+		TestServer.start();
+		String base = RuntimeEnvironment.getApplication().getString(R.string.api_base_url);
+		ImageFetcher fetcher = fresh();
+		List<String> got = new ArrayList<String>();
+		fetcher.loadImage(base + "images/promo.png", _listener); // keeps the runner busy
+		for (String view : new String[] {"first", "second"}) {
+			fetcher.loadImage(base + "images/episode.png", new ImageFetcher.ImageLoadedListener() {
+				public void imageLoaded(BitmapDrawable image) {
+					got.add(view);
+				}
+
+				public void imageFailed() {
+				}
+			});
+		}
+		TestServer.await(() -> got.size() == 2);
+	}
+
+	/** The application's crash handler survives its dialog failing off the main thread and hands the exception on. */
+	@Test
+	public void uncaughtExceptionReachesThePreviousHandler() throws Exception {
+		Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+		List<Throwable> got = new ArrayList<Throwable>();
+		try {
+			Thread.setDefaultUncaughtExceptionHandler((t, e) -> got.add(e));
+			new ShowApplication();
+			RuntimeException boom = new RuntimeException("boom");
+			Thread worker = new Thread(() -> {
+				throw boom;
+			});
+			worker.start();
+			worker.join();
+			assertEquals(Arrays.asList(boom), got);
+		} finally {
+			Thread.setDefaultUncaughtExceptionHandler(before);
+		}
 	}
 
 	/** A new ImageFetcher on the app's cache directory, as the app's next start makes it. */

@@ -129,6 +129,15 @@ public class LockScreenService extends Service {
 		super.onStart(intent, startid);
 	}
 
+	@Override
+	public void onDestroy() {
+		// The screen receiver registered in onCreate goes with the service.
+		if (mReceiver != null) {
+			unregisterReceiver(mReceiver);
+		}
+		super.onDestroy();
+	}
+
 	private class setupMainImageTask extends AsyncTask<String, Void, Bitmap> {
 		@Override
 		protected Bitmap doInBackground(String... urls) {

@@ -96,7 +96,7 @@ public class AspectRatioImageView extends SVGImageView {
         int parentWidthConstraint = MeasureSpec.getSize(widthMeasureSpec);
         int parentHeightConstraint = MeasureSpec.getSize(heightMeasureSpec);
         // A height constraint of 0, as UNSPECIFIED specs often carry, makes this Infinity (or NaN
-        // when both are 0), so the else branch below is taken.
+        // when both are 0), so an UNSPECIFIED height takes the width branch below.
         float parentAspectRatio = ((float)parentWidthConstraint / (float)parentHeightConstraint);
         
         // how we size ourselves depends on some criteria
@@ -125,7 +125,7 @@ public class AspectRatioImageView extends SVGImageView {
         // now that we have a parental constraint, and a target aspect ratio,
         //   calculate our own width and height based on the target aspect ratio
         //   and the parental constraint
-        if (targetAspectRatio > parentAspectRatio) {
+        if (targetAspectRatio > parentAspectRatio || MeasureSpec.getMode(heightMeasureSpec) == MeasureSpec.UNSPECIFIED) {
             // image is wider than the aspect ratio
             // so we scale to the width, and figure out the height from there
             width = parentWidthConstraint;

@@ -75,6 +75,7 @@ public class EpisodeComments extends LinearLayout {
             // invalidate any old adapters
             if (_thumbnailAdapter != null) {
                 _thumbnailAdapter.close();
+                _thumbnailAdapter = null;
             }
             
             update();
@@ -85,14 +86,15 @@ public class EpisodeComments extends LinearLayout {
     
     private void update() {
         if (_episode != null) {
-        	// reset the comments
+        	// reset the comments and the paging state
         	_comments = new ArrayList<Comment>();
+        	_cursor = null;
+        	_haveComments = true;
         	
             // reset the adapter
             if (_thumbnailAdapter == null) {
-                // The adapter is built once, and its inner CommentsAdapter holds the first
-                // comments list. Later resets of _comments make a new list that this adapter never
-                // sees.
+                // setEpisode drops the old adapter, so each episode gets a new one whose
+                // CommentsAdapter wraps the fresh comments list.
                 _thumbnailAdapter = new ThumbnailAdapter((Activity)getContext(),
                         new CommentsAdapter(),
                         ShowApplication.getInstance().getCache(),
@@ -137,9 +139,9 @@ public class EpisodeComments extends LinearLayout {
         		isError = _isError; 
         	}
         	
-        	// After an error or an empty result, the list collapses to a single message row.
+        	// After an error or an empty result, the loaded comments are followed by one message row.
         	if (isError == true || _haveComments == false) {
-        		count = 1;
+        		count = getWrappedAdapter().getCount() + 1;
         	} else {
         		count = super.getCount();
         	}
@@ -236,7 +238,7 @@ public class EpisodeComments extends LinearLayout {
 
 			boolean success = (result != null && result.isGood() ? true : false);
 			
-			// Any failure is remembered for good, and from then on only the error row is shown.
+			// Any failure is remembered for good, and from then on the error row ends the list.
 			if (success == false) {
                 synchronized (_errorLock) {
                 	_isError = true;

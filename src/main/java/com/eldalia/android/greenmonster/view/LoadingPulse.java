@@ -75,11 +75,12 @@ public class LoadingPulse extends LinearLayout {
     }
     
     /**
-     * Only sets a flag: one already-posted update still runs, then the chain ends. Calling start
-     * before it fires adds a second chain.
+     * Sets the flag and drops the already-posted update, so the chain ends at once and a later
+     * start begins a single new one.
      */
     public void stop() {
         _isPaused = true;
+        _handler.removeCallbacksAndMessages(null);
     }
     
     private void doUpdate() {

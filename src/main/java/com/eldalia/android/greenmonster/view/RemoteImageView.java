@@ -233,8 +233,9 @@ public class RemoteImageView extends ViewAnimator {
 	 * Recreates the image view after a layout option changes.
 	 */
 	private void reloadImage() {
-		// Only _imageView is removed, and attrs are not passed again when the view is rebuilt.
-		this.removeView(_imageView);
+		// The child at the image index (the image view or its shadow holder) is removed, and attrs
+		// are not passed again when the view is rebuilt.
+		this.removeViewAt(IDX_IMAGE);
 		this.addImageView(getContext(), null);
 	}
 	
@@ -285,10 +286,11 @@ public class RemoteImageView extends ViewAnimator {
 	 * @param url The image URL.
 	 */
 	public void setUrl(String url) {
-		// A null URL always moves to ERROR; a URL equal to the current one is ignored, so it is
-		// not fetched again.
+		// A null URL always moves to ERROR and clears the current one; a URL equal to the current
+		// one is ignored, so it is not fetched again.
 		if (url == null || _url == null || !url.equals(_url)) {
 			if (url == null) {
+				_url = null;
 				updateState(State.ERROR);
 			} else {
 				// The new URL is stored before loading so that callbacks for earlier requests see
@@ -338,9 +340,9 @@ public class RemoteImageView extends ViewAnimator {
 							}
         	);
         } catch (MalformedURLException e) {
-        	// On a malformed URL the state stays LOADING, since only the callbacks or a cached
-        	// image change it.
+        	// A malformed URL is never fetched, so it shows the error image.
         	Log.e(LOG_TAG, "Got malformed URL exception when trying to load image from " + _url, e);
+        	updateState(State.ERROR);
         }
         
         // A non-null return is a cached image, shown at once without waiting for the listener.

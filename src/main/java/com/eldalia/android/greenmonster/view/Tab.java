@@ -58,6 +58,8 @@ public class Tab extends RadioButton {
 			Log.e(LOG_TAG, "XmlPullParserException loading tab_fg ColorStateList", e);
 		} catch (IOException e) {
 			Log.e(LOG_TAG, "IOException loading tab_fg ColorStateList", e);
+		} finally {
+			parser.close();
 		}
 		
 		setTextColor(textColor);

@@ -73,6 +73,25 @@ public class EpisodeCommentsTest {
 		assertEquals(want, got);
 	}
 
+	/** Set to another episode, the tab shows that one's comments; a later page that fails leaves them above its message. */
+	@Test
+	public void anotherEpisodeShowsItsCommentsAndAFailedPageKeepsThem() throws Exception {
+		Episode latest = episode(0);
+		ListView list = comments(episode(1));
+		TestServer.await(() -> list.getChildCount() == 1 && list.getChildAt(0).findViewById(R.id.message).isShown());
+		((EpisodeComments) list.getParent()).setEpisode(latest);
+		TestServer.await(() -> list.getCount() == 15 && list.getChildCount() > 1);
+		assertEquals("ben", text(list.getChildAt(0), R.id.title));
+
+		TestServer.stop();
+		TestServer.await(() -> {
+			list.scrollListBy(list.getHeight());
+			return list.getChildAt(list.getChildCount() - 1).findViewById(R.id.message).isShown();
+		});
+		assertEquals(15, list.getCount()); // the first page's 14 comments and the message
+		assertEquals(list.getContext().getString(R.string.comments_error), text(list.getChildAt(list.getChildCount() - 1), R.id.message));
+	}
+
 	@Test
 	public void emptyThreadAndServiceDownShowTheirMessage() throws Exception {
 		ListView list = comments(episode(1));

@@ -5,6 +5,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.View.MeasureSpec;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -14,6 +15,8 @@ import com.eldalia.android.greenmonster.TestServer;
 import com.eldalia.android.greenmonster.TestServer.Items;
 import com.eldalia.android.greenmonster.model.Promo;
 import com.eldalia.android.greenmonster.model.Show;
+import com.eldalia.android.greenmonster.view.AspectRatioImageView;
+import com.eldalia.android.greenmonster.view.RemoteImageView;
 import com.eldalia.android.revision3.R;
 
 import java.time.Duration;
@@ -30,6 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import uk.co.jasonfry.android.tools.ui.SwipeView;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -132,6 +136,20 @@ public class PromoAndGalleryTest {
 		TestServer.await(() -> _seen.size() == 4 && _gallery.getChildCount() == 3);
 		assertEquals(3, promoTexts().size());
 		assertEquals(3, logos().size());
+	}
+
+	/** A shadowed tile image set to keep its aspect still shows its error child; a kept aspect in a vertical scroller sizes by the width. */
+	@Test
+	public void imagesShowTheirErrorAndKeepTheirRatioInAScroller() {
+		RemoteImageView image = new RemoteImageView(_gallery.getContext(), true);
+		image.setPreserveAspect(true);
+		image.setUrl(null);
+		assertSame(image.getChildAt(image.getChildCount() - 1), image.getCurrentView()); // the error image, added last
+
+		AspectRatioImageView ratio = new AspectRatioImageView(_gallery.getContext());
+		ratio.setRatioComponents(16, 9);
+		ratio.measure(MeasureSpec.makeMeasureSpec(320, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
+		assertEquals("320x180", ratio.getMeasuredWidth() + "x" + ratio.getMeasuredHeight());
 	}
 
 	private ViewGroup pages() {

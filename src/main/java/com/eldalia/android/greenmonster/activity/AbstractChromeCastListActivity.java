@@ -179,6 +179,10 @@ public abstract class AbstractChromeCastListActivity extends ActionBarActivity
 	protected void onPause()
 	{
 		super.onPause();
+		if (mVideoCastManager != null) {
+			mVideoCastManager.removeVideoCastConsumer(mCastConsumer);
+			mVideoCastManager.decrementUiCounter();
+		}
 	}
 	
     @Override
@@ -194,8 +198,7 @@ public abstract class AbstractChromeCastListActivity extends ActionBarActivity
 		mVideoCastManager = ShowApplication.getVideoCastManager(this);
 		  
 	    if (mVideoCastManager != null) {
-	   	 // Each resume adds the consumer and bumps the UI counter. No matching remove or decrement
-	   	 // is shown in onPause.
+	   	 // Each resume adds the consumer and bumps the UI counter; onPause removes and decrements.
 	   	 mVideoCastManager.addVideoCastConsumer(mCastConsumer);
 	   	 mVideoCastManager.incrementUiCounter();
 	   	 

@@ -206,8 +206,8 @@ public class ChromeCastActivity extends AbstractChromeCastListActivity
 		
 		
 		_originalUncaughtExceptionHandler = Thread.getDefaultUncaughtExceptionHandler();
-		// The handler logs the crash with a visible banner and then restores the previous handler.
-		// It does not pass the exception on to that handler.
+		// The handler logs the crash with a visible banner, restores the previous handler and then
+		// passes the exception on to it.
 		Thread.setDefaultUncaughtExceptionHandler (
 				new Thread.UncaughtExceptionHandler() {
 					public void uncaughtException (
@@ -238,6 +238,9 @@ public class ChromeCastActivity extends AbstractChromeCastListActivity
 						Thread.setDefaultUncaughtExceptionHandler (
 								_originalUncaughtExceptionHandler 
 								);
+						if (_originalUncaughtExceptionHandler != null) {
+							_originalUncaughtExceptionHandler.uncaughtException(thread, ex);
+						}
 
 					};
 

@@ -207,8 +207,8 @@ public class GridEpisodesActivity extends GridActivity {
     private Parcelable[] getPassedInEpisodes() {
         Intent i =  getIntent();
 
-        // getExtras() returns null when the intent carries no extras.
-        return (i == null) ? null : i.getExtras().getParcelableArray(PARAM_EPISODES);
+        // null when the intent carries no episodes or no extras at all.
+        return (i == null) ? null : i.getParcelableArrayExtra(PARAM_EPISODES);
     }
     private int getTotal() {
         Intent i =  getIntent();
@@ -400,7 +400,8 @@ public class GridEpisodesActivity extends GridActivity {
             // already in effect. For example, offset 24 with total 30 gives false, so one more
             // page is fetched.
             boolean isLastPage = (offset + loadingSize) >= _total;
-            return (!isLastPage);
+            // A failed request ends loading too, so the error is not requested and shown again.
+            return (!isLastPage && result != null && result.isGood());
         }
         @Override
         protected void appendCachedData() {

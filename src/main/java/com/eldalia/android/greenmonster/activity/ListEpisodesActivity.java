@@ -213,7 +213,7 @@ public class ListEpisodesActivity extends ListActivity {
     private Parcelable[] getPassedInEpisodes() {
         Intent i =  getIntent();
 
-        return (i == null) ? null : i.getExtras().getParcelableArray(PARAM_EPISODES);
+        return (i == null) ? null : i.getParcelableArrayExtra(PARAM_EPISODES);
     }
     private int getTotal() {
         Intent i =  getIntent();
@@ -224,7 +224,7 @@ public class ListEpisodesActivity extends ListActivity {
     private String getMiniLogoUrl() {
         Intent i =  getIntent();
 
-        return (i == null) ? null : i.getExtras().getString(PARAM_MINI_LOGO_URL);
+        return (i == null) ? null : i.getStringExtra(PARAM_MINI_LOGO_URL);
     }
 
     //  Dialogs ///////////////////////////////////////////////////////////////////////////////////
@@ -391,7 +391,8 @@ public class ListEpisodesActivity extends ListActivity {
             // Evaluated after the request, so a total set by the listener is already in effect.
             // For example, offset 10 with total 10 gives true, so loading stops.
             boolean isLastPage = (offset + loadingSize) >= _total;
-            return (!isLastPage);
+            // A failed request ends loading too, so the error is not requested and shown again.
+            return (!isLastPage && result != null && result.isGood());
         }
         @Override
         protected void appendCachedData() {

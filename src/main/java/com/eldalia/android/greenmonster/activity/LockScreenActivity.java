@@ -43,7 +43,7 @@ public class LockScreenActivity  extends Activity {
     private static boolean enableCastMode = false;
     private static String _video_url;
     private static boolean _isNewVideo= true;
-    private static boolean _stopThread= false;
+    private volatile boolean _stopThread= false;
     private static boolean _flingToChromeKey=false;
     private static boolean _castStarted=false;
     private static boolean _finished = false;
@@ -127,12 +127,17 @@ public class LockScreenActivity  extends Activity {
         
         // May be null when no cast device has been chosen yet.
         mDevice = EurekaManager.getSelectedCastDevice();
-		// The status loop ends only when _stopThread turns true; nothing here sets it, so the
-		// thread keeps polling every 1.5 seconds after this activity is gone.
+		// The status loop ends when _stopThread turns true, which onDestroy sets.
 		Runnable r = new statusRunner();
 		Thread myThread = new Thread(r);
 		myThread.start();
 	
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        _stopThread = true;
     }
 	/**
 	 * Posts to the UI thread because statusRunner calls this from a background thread and views

@@ -84,6 +84,7 @@ public class MainActivity extends Activity {
 			_createTimestamp = holder.getCreateTimestamp();
 			_spoofTime = holder.getSpoofTime();
 			_episodes = holder.getEpisodes();
+			_totalEpisodes = holder.getTotalEpisodes();
 		}
 		
 
@@ -105,6 +106,10 @@ public class MainActivity extends Activity {
 		_lePromo = (LatestEpisodePromo) findViewById(R.id.latest_episode);
 		_lePromo.getTarget().setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
+				// Nothing to open when the load returned no episodes.
+				if (_lePromo.getEpisode() == null) {
+					return;
+				}
 				Intent i = new Intent(MainActivity.this,
 						ViewEpisodeActivity.class);
 				i.putExtra("episode",
@@ -206,9 +211,10 @@ public class MainActivity extends Activity {
 					_lePromo.requestFocus();
 				}
 				
-				// Assumes the load returned at least one episode; an empty successful result would
-				// throw here.
-				_lePromo.setEpisode(_episodes.get(0));
+				// An empty successful result leaves the promo without an episode.
+				if (!_episodes.isEmpty()) {
+					_lePromo.setEpisode(_episodes.get(0));
+				}
 			} else {
 				// Showing a dialog on a finishing activity or one without a window would fail, so
 				// the error is skipped then.
@@ -324,6 +330,7 @@ public class MainActivity extends Activity {
 		private List<Episode> _episodes;
 		private Long _createTimestamp;
 		private int _spoofTime;
+		private int _totalEpisodes;
 
 		public Handler getHandler() {
 			return _handler;
@@ -337,18 +344,23 @@ public class MainActivity extends Activity {
 		public int getSpoofTime() {
 			return _spoofTime;
 		}
-		public ConfigurationHolder(Handler handler, List<Episode> episodes, Long createTimestamp, int spoofTime) {
+		public int getTotalEpisodes() {
+			return _totalEpisodes;
+		}
+		public ConfigurationHolder(Handler handler, List<Episode> episodes, Long createTimestamp, int spoofTime, int totalEpisodes) {
 			_handler = handler;
 			_episodes = episodes;
 			_createTimestamp = createTimestamp;
 			_spoofTime = spoofTime;
+			_totalEpisodes = totalEpisodes;
 		}
 	}
 
 	@Override
 	public Object onRetainNonConfigurationInstance() {
 		Log.d(LOG_TAG, "retaining non configuration instance: " + _episodes);
-		return new ConfigurationHolder(_handler, _episodes, _createTimestamp, _spoofTime);
+		// Episodes of a load still running are not handed on, so the new instance loads them again.
+		return new ConfigurationHolder(_handler, _episodesLoaded ? _episodes : null, _createTimestamp, _spoofTime, _totalEpisodes);
 	}
 	
 	@Override

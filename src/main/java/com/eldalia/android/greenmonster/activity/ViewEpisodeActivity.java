@@ -274,6 +274,8 @@ public class ViewEpisodeActivity extends AbstractChromeCastListActivity {
 				Log.e(LOG_TAG, "XmlPullParserException loading button_fg ColorStateList", e);
 			} catch (IOException e) {
 				Log.e(LOG_TAG, "IOException loading button_fg ColorStateList", e);
+			} finally {
+				file.close();
 			}
 
 		}

@@ -9,6 +9,11 @@ import android.widget.TextView;
 
 import com.eldalia.android.greenmonster.EurekaManager;
 import com.eldalia.android.greenmonster.R;
+import com.eldalia.android.greenmonster.ShowApplication;
+import com.google.sample.castcompanionlibrary.cast.VideoCastManager;
+
+import java.util.HashSet;
+import java.util.Set;
 
 import org.junit.After;
 import org.junit.Test;
@@ -16,9 +21,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -31,7 +39,7 @@ public class ChromeCastActivityTest {
 	public void showsEpisodeWithNoDevice() {
 		EurekaManager.param_title = "Green Monster 6";
 		EurekaManager.setCastModeEnabled(false);
-		ChromeCastActivity activity = open(true);
+		ChromeCastActivity activity = open(true).get();
 		assertFalse(activity.isFinishing());
 		assertEquals("Green Monster 6", ((TextView) activity.findViewById(R.id.title)).getText().toString());
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.fling_button).getVisibility());
@@ -54,14 +62,38 @@ public class ChromeCastActivityTest {
 	@Test
 	public void closesWithoutWifi() {
 		EurekaManager.setCurrentPosition(120.0);
-		assertTrue(open(false).isFinishing());
+		assertTrue(open(false).get().isFinishing());
 		assertEquals(0.0, EurekaManager.getLastCurrentPosition(), 0);
 	}
 
-	private static ChromeCastActivity open(boolean wifi) {
+	/** A crash is logged, then handed on to the handler that was the default before the screen. */
+	@Test
+	public void crashGoesOnToThePreviousHandler() {
+		Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+		Throwable[] got = new Throwable[1];
+		Thread.setDefaultUncaughtExceptionHandler((t, e) -> got[0] = e);
+		open(true);
+		RuntimeException crash = new RuntimeException("boom");
+		Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), crash);
+		Thread.setDefaultUncaughtExceptionHandler(before);
+		assertSame(crash, got[0]);
+	}
+
+	/** A paused cast screen takes its consumer back from the cast manager and no longer counts as shown. */
+	@Test
+	public void pauseGivesBackCastConsumerAndUiCount() {
+		VideoCastManager cast = ShowApplication.getVideoCastManager(RuntimeEnvironment.getApplication());
+		int shown = ReflectionHelpers.getField(cast, "_uiCounter");
+		Set<Object> consumers = new HashSet<Object>(ReflectionHelpers.<Set<Object>>getField(cast, "_consumers"));
+		open(true).pause();
+		assertEquals(shown, (int) ReflectionHelpers.getField(cast, "_uiCounter"));
+		assertEquals(consumers, ReflectionHelpers.getField(cast, "_consumers"));
+	}
+
+	private static ActivityController<ChromeCastActivity> open(boolean wifi) {
 		Context app = RuntimeEnvironment.getApplication();
 		((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setWifiEnabled(wifi);
 		Intent intent = new Intent(app, ChromeCastActivity.class).putExtra("url", URL);
-		return Robolectric.buildActivity(ChromeCastActivity.class, intent).setup().get();
+		return Robolectric.buildActivity(ChromeCastActivity.class, intent).setup();
 	}
 }

@@ -42,4 +42,14 @@ public class GridEpisodesActivityTest {
 		assertEquals(ViewEpisodeActivity.class.getName(), episode.getComponent().getClassName());
 		assertEquals("Green Monster 5", ((Episode) episode.getParcelableExtra("episode")).getName());
 	}
+
+	/** Opened with no extras at all, the grid loads the show's first page itself. */
+	@Test
+	public void withoutExtrasLoadsTheShow() throws Exception {
+		TestServer.start();
+		GridEpisodesActivity activity = Robolectric.buildActivity(GridEpisodesActivity.class).setup().get();
+		GridView grid = showToEnd((GridView) activity.findViewById(R.id.grid));
+		TestServer.await(() -> grid.getAdapter().getCount() > 1); // more than the pending cell
+		assertEquals("Green Monster 25", ((Episode) grid.getAdapter().getItem(0)).getName());
+	}
 }

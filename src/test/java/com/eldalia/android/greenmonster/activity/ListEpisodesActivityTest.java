@@ -68,6 +68,17 @@ public class ListEpisodesActivityTest {
 		assertTrue(_activity.isFinishing());
 	}
 
+	/** Opened with no extras at all, the list loads the show itself and opens a tapped episode. */
+	@Test
+	public void withoutExtrasLoadsTheShowAndOpensATappedEpisode() throws Exception {
+		ListEpisodesActivity activity = Robolectric.buildActivity(ListEpisodesActivity.class).setup().get();
+		ListView list = showToEnd(activity.getListView());
+		TestServer.await(() -> list.getAdapter().getCount() > 1 + 1); // more than heading and pending row
+		list.performItemClick(list.getChildAt(1), 1, list.getItemIdAtPosition(1));
+		Intent episode = shadowOf(activity).getNextStartedActivity();
+		assertEquals("Green Monster 25", ((Episode) episode.getParcelableExtra("episode")).getName());
+	}
+
 	/** The extras MainActivity passes: the first page of the show and its total. */
 	static Intent firstPage(int size) {
 		Items<Episode> page = new Items<Episode>();

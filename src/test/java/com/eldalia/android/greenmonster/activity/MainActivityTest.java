@@ -9,17 +9,25 @@ import android.widget.TextView;
 import com.eldalia.android.greenmonster.R;
 import com.eldalia.android.greenmonster.TestServer;
 import com.eldalia.android.greenmonster.model.Episode;
+import com.sun.net.httpserver.HttpServer;
+
+import contentserver.ContentServer;
+
+import java.io.File;
+import java.nio.file.Files;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -68,6 +76,30 @@ public class MainActivityTest {
 		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
 		errorDialog().findViewById(R.id.quit).performClick();
 		assertTrue(activity.isFinishing());
+	}
+
+	/** After a rotation the all-episodes screen still gets the show's total. */
+	@Test
+	public void rotationKeepsTheTotal() throws Exception {
+		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+		TestServer.await(() -> main.get().findViewById(R.id.splash) == null);
+		assertAllEpisodes(main.recreate().get(), ListEpisodesActivity.class, 10);
+	}
+
+	/** A show with no episodes yet: the splash still goes, and the empty promo opens nothing. */
+	@Test
+	public void noEpisodesShowsAnEmptyPromo() throws Exception {
+		TestServer.stop();
+		File data = Files.createTempDirectory("empty").toFile();
+		Files.write(new File(data, "catalogue.json").toPath(), "{\"episodes\":[]}".getBytes());
+		HttpServer empty = ContentServer.start(ContentServer.DEFAULT_PORT, data);
+		try {
+			MainActivity activity = shown();
+			activity.findViewById(R.id.target).performClick();
+			assertNull(shadowOf(activity).getNextStartedActivity());
+		} finally {
+			empty.stop(0);
+		}
 	}
 
 	private static MainActivity shown() throws Exception {

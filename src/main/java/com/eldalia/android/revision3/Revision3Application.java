@@ -41,12 +41,20 @@ public class Revision3Application extends Application {
 	public Revision3Application() {
 		super();
 		
-		// Installed in the constructor, before onCreate, so an exception on any thread is logged
-		// and reported to the user.
+		// Installed in the constructor, before onCreate, so an exception on any thread is logged,
+		// reported to the user and then handed on to the handler that was the default before.
+		final Thread.UncaughtExceptionHandler previous=Thread.getDefaultUncaughtExceptionHandler();
 		Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
 			public void uncaughtException(Thread thread, Throwable ex) {
 				Log.e(LOG_TAG, "Uncaught exception", ex);
-				goBlooey(ex);
+				try {
+					goBlooey(ex);
+				} catch (RuntimeException e) {
+					Log.e(LOG_TAG, "Cannot show the exception dialog", e);
+				}
+				if(previous!=null) {
+					previous.uncaughtException(thread, ex);
+				}
 			}
 		});
 	}

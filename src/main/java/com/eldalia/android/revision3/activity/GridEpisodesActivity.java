@@ -499,6 +499,7 @@ public class GridEpisodesActivity extends GridActivity {
 																	 episode.getNumber()));
 				} catch (NullPointerException e) {
 					Log.i("TAG", "episode or episode title format was null");
+					getTitle().setText(episode.getName());
 				}
 				getTitle().setTextSize(TypedValue.COMPLEX_UNIT_DIP,
 																SHORT_TITLE_SIZE_DIP);
@@ -649,9 +650,9 @@ public class GridEpisodesActivity extends GridActivity {
 			}
 			
 			// True asks EndlessAdapter for another page. With 12 shown, 12 loading and a total of
-			// 30, 24 < 30 keeps paging. While the total is still -1 this returns false and paging
-			// stops.
-			return (episodesSize+loadingEpisodesSize < _total);
+			// 30, 24 < 30 keeps paging. While the total is still -1, or after a failed fetch, this
+			// returns false and paging stops.
+			return result && (episodesSize+loadingEpisodesSize < _total);
 		}
 
 		@Override
@@ -672,6 +673,7 @@ public class GridEpisodesActivity extends GridActivity {
 			
 			synchronized(_errorLock) {
 				if(_isError) {
+					_isError=false;
 					// A dialog cannot be shown on a finishing or windowless activity, so the error
 					// is left unshown.
 					if(GridEpisodesActivity.this.isFinishing()

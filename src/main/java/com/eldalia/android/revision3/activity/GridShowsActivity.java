@@ -96,6 +96,7 @@ public class GridShowsActivity extends GridActivity {
     private List<Show> _shows = null;
     private ThumbnailAdapter _thumbnailAdapter = null;
     private boolean _showLoadingCell = true;
+    private boolean _loading = false;
     private Heading _heading;
     private int _scrollIndex = -1;
 	private IAdManager adManager;
@@ -258,8 +259,13 @@ public class GridShowsActivity extends GridActivity {
         if ((_shows == null) || (_shows.size() == 0)){
             _shows = (_shows != null) ? _shows : new ArrayList<Show>();
             _showLoadingCell = true;
-            Log.d(LOG_TAG, " >> calling execute on LoadShowsTask " + System.currentTimeMillis());
-            new LoadShowsTask().execute();
+            // A load still running when the screen comes back fills the same list; a second one
+            // would add every show twice.
+            if (!_loading){
+                _loading = true;
+                Log.d(LOG_TAG, " >> calling execute on LoadShowsTask " + System.currentTimeMillis());
+                new LoadShowsTask().execute();
+            }
         }else{
             _showLoadingCell = false;
         }
@@ -286,6 +292,9 @@ public class GridShowsActivity extends GridActivity {
     }
 
     private void showsFailed(){
+        // Shows published before the failure are dropped, so coming back loads them all.
+        _shows.clear();
+        ((ThumbnailAdapter)getListAdapter()).notifyDataSetChanged();
         // showDialog is skipped once the activity is finishing or has no window, because the task
         // can complete after the user has left.
         if (!isFinishing() && (getWindow() != null)){
@@ -401,12 +410,14 @@ public class GridShowsActivity extends GridActivity {
         @Override
         protected void onProgressUpdate(Show... values){
             // Runs on the UI thread, so each show is added to the list shared with the adapter as
-            // it arrives; the grid is only told to redraw when loading ends.
+            // it arrives, and the grid is told of it.
             _shows.add(values[0]);
+            ((ThumbnailAdapter)getListAdapter()).notifyDataSetChanged();
         }
 
         @Override
         protected void onPostExecute(IOperationResult result){
+            _loading = false;
             // Success clears the loading cell and refreshes the grid; failure leaves the loading
             // cell in place and shows the network error dialog.
             if (result.isGood()){
@@ -462,7 +473,7 @@ public class GridShowsActivity extends GridActivity {
         @Override
         public boolean isEnabled(int position){
             return ((GridShowsActivity.this._shows.size() > 0) &&
-                    (position <= GridShowsActivity.this._shows.size()));
+                    (position < GridShowsActivity.this._shows.size()));
         }
 
         @Override

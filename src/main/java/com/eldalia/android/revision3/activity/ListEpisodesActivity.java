@@ -238,7 +238,7 @@ public class ListEpisodesActivity extends AbstractChromeCastListActivity {
 		
 		// Episodes retained from before a configuration change take priority. The intent's
 		// episodes and total are used only when nothing was retained.
-		_episodes = _episodes != null ? _episodes : (List<Episode>)getLastNonConfigurationInstance();
+		_episodes = _episodes != null ? _episodes : (List<Episode>)getLastCustomNonConfigurationInstance();
 		if (_episodes == null) {
 			Parcelable[] episodes = getPassedInEpisodes();
 			if (episodes != null && episodes.length > 0) {
@@ -297,11 +297,11 @@ public class ListEpisodesActivity extends AbstractChromeCastListActivity {
     }
     
 	@Override
-	public Object getLastCustomNonConfigurationInstance()
+	public Object onRetainCustomNonConfigurationInstance()
 	{
-		// This hands the loaded episodes to the next instance after a configuration change, so
-		// they are not fetched again.
-		return _episodes;
+		// This hands a copy of the loaded episodes to the next instance after a configuration
+		// change, so they are not fetched again; a page this instance still loads stays out of it.
+		return new ArrayList<Episode>(_episodes);
 	}
 
 	@Override
@@ -408,7 +408,9 @@ public class ListEpisodesActivity extends AbstractChromeCastListActivity {
 			catch(InflateException e) {
 				Log.i("TAG", "most likely ran out of memory to decode an asset on the dialog");
 			}
-			ed.setQuitText(getString(R.string.get_me_out_of_here));
+			if (ed != null) {
+				ed.setQuitText(getString(R.string.get_me_out_of_here));
+			}
 			dialog = ed;
 			break;
 		}
@@ -436,6 +438,8 @@ public class ListEpisodesActivity extends AbstractChromeCastListActivity {
 				getTitle().setTextSize(TypedValue.COMPLEX_UNIT_DIP, SHORT_TITLE_SIZE_DIP);
 				if (episode != null && episode.getShow() != null && episode.getShow().getName() != null) {
 					getSubtitle().setText(episode.getShow().getName());
+				} else {
+					getSubtitle().setText("");
 				}
 				getTitle().setText(episode.getName());
 			}
@@ -561,8 +565,8 @@ public class ListEpisodesActivity extends AbstractChromeCastListActivity {
 				}
 			}
 			
-			// return false if no more pages to display
-			return (offset + loadingOffset) < _total;
+			// return false if no more pages to display or the page failed
+			return result != null && result.isGood() && (offset + loadingOffset) < _total;
 		}
 
 		@Override
@@ -582,6 +586,7 @@ public class ListEpisodesActivity extends AbstractChromeCastListActivity {
 			}
 			synchronized (_errorLock) {
 				if (_isError) {
+					_isError = false;
 					try{
 						// The dialog is only shown while the activity is live and has a window.
 						if (!isFinishing() && getWindow() != null) {

@@ -57,6 +57,7 @@ public class ListShowsActivity extends AbstractChromeCastListActivity {
 	private List<Show> _shows = null;
 	private ThumbnailAdapter _thumbnailAdapter = null;
 	private boolean _showLoadingCell = true;
+	private boolean _loading = false;
 
 	private int _scrollIndex = -1;
 	private int _scrollTop = -1;
@@ -209,8 +210,13 @@ public class ListShowsActivity extends AbstractChromeCastListActivity {
 			_shows = _shows != null ? _shows : new ArrayList<Show>();
 			_showLoadingCell = true;
 
-			Log.d(LOG_TAG, " >> calling execute on LoadShowsTask " + System.currentTimeMillis());
-			new LoadShowsTask().execute();
+			// A load still running when the screen comes back fills the same list; a second one
+			// would add every show twice.
+			if (!_loading) {
+				_loading = true;
+				Log.d(LOG_TAG, " >> calling execute on LoadShowsTask " + System.currentTimeMillis());
+				new LoadShowsTask().execute();
+			}
 		} else {
 			_showLoadingCell = false;
 		}
@@ -270,6 +276,9 @@ public class ListShowsActivity extends AbstractChromeCastListActivity {
 
 	private void showsFailed() {
 
+		// Shows published before the failure are dropped, so trying again loads them all.
+		_shows.clear();
+		refreshData();
 		// The dialog is skipped if the activity is finishing or has no window, since showing it
 		// then would fail.
 		if (!isFinishing() && getWindow() != null) {
@@ -417,10 +426,12 @@ public class ListShowsActivity extends AbstractChromeCastListActivity {
 			// Shows are added to the list the adapter is bound to as each one is published, so
 			// rows appear before the whole load completes.
 			_shows.add(values[0]);
+			refreshData();
 		}
 
 		@Override
 		protected void onPostExecute(IOperationResult result) {
+			_loading = false;
 			if (result.isGood()) {
 				showsLoaded();
 			} else {
@@ -484,7 +495,7 @@ public class ListShowsActivity extends AbstractChromeCastListActivity {
 		public boolean isEnabled(int position) {
 			// A row is enabled only once at least one show has arrived, so the lone loading row
 			// cannot be clicked before any data exists.
-			return _shows.size() > 0 && position <= _shows.size();
+			return _shows.size() > 0 && position < _shows.size();
 		}
 
 		@Override

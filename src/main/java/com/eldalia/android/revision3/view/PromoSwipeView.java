@@ -110,8 +110,7 @@ public class PromoSwipeView extends LinearLayout {
   }
 
   /**
-   * The list is kept by reference, not copied. Cells are added to the swipe view without removing
-   * earlier ones.
+   * The list is kept by reference, not copied. Its cells replace the earlier ones in the swipe view.
    */
   public void setPromos(List<Promo> promos) {
     _promos = promos;
@@ -302,6 +301,7 @@ public class PromoSwipeView extends LinearLayout {
   }
 
   private void refillPromos() {
+    _swipeView.getChildContainer().removeAllViews();
     for (int i = 0; i < _promos.size(); i++) {
       // The final copies are captured by the listeners, so each cell reports its own promo and
       // index.
@@ -353,6 +353,8 @@ public class PromoSwipeView extends LinearLayout {
 
   private void promosFailed() {
     stopFlipping();
+    // Promos published before the failure are dropped, so reloadIfEmpty loads them all again.
+    _promos.clear();
 
     _onLoadedListener.loadFailed();
   }

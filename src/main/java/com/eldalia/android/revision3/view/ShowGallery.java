@@ -227,6 +227,11 @@ public class ShowGallery extends HorizontalCollectionView {
     }
 
     @Override
+    public Show getItem(int position) {
+      return _shows.get(position);
+    }
+
+    @Override
     public int getCount() {
       // This never returns zero: an empty list reports 1 so the placeholder tile is drawn.
       return ShowGallery.this._shows.size() > 0 ? ShowGallery.this._shows.size() : 1;
@@ -284,8 +289,11 @@ public class ShowGallery extends HorizontalCollectionView {
   }
 
   private void showsFailed() {
-    // INVISIBLE keeps the space in the layout, while a later reloadIfEmpty shows the strip again.
+    // INVISIBLE keeps the space in the layout, while a later reloadIfEmpty shows the strip again
+    // and loads all shows, as those that came before the failure are dropped.
     this.setVisibility(View.INVISIBLE);
+    _shows.clear();
+    ((ArrayAdapter<Show>)this.getAdapter()).notifyDataSetChanged();
     _onLoadedListener.loadFailed();
   }
 

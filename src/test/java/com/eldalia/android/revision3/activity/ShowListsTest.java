@@ -4,18 +4,25 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.os.AsyncTask;
+import android.os.Looper;
 import android.os.Parcelable;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.TextView;
 
+import com.eldalia.android.greenmonster.API;
 import com.eldalia.android.greenmonster.TestServer;
+import com.eldalia.android.greenmonster.TestServer.Items;
+import com.eldalia.android.greenmonster.model.Episode;
 import com.eldalia.android.greenmonster.model.Show;
 import com.eldalia.android.revision3.R;
+import com.eldalia.android.revision3.Revision3Application;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.FutureTask;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -115,6 +122,64 @@ public class ShowListsTest {
 		TestServer.await(() -> titles(list(grid.get())).equals(CURRENT));
 		error.findViewById(R.id.quit).performClick();
 		assertTrue(grid.get().isFinishing());
+	}
+
+	/** Shows coming in: the list is told of each; back on the grid before they came: one load, each show once. */
+	@Test
+	@Config(qualifiers = "xlarge-land")
+	public void showsComingInAreToldToTheListAndLoadedOnce() throws Exception {
+		AbsListView list = list(Robolectric.buildActivity(ListShowsActivity.class).create().start().get());
+		awaitTasks();
+		while (list.getAdapter().getCount() < 2) { // the first show is in, the others still to come
+			shadowOf(Looper.getMainLooper()).runOneTask();
+		}
+		// the list has been told, else its next layout without a measure throws
+		assertEquals(list.getAdapter().getCount(), list.getCount());
+
+		ActivityController<GridShowsActivity> grid = Robolectric.buildActivity(GridShowsActivity.class).create().start();
+		grid.stop().restart().resume().visible();
+		awaitTasks();
+		TestServer.await(() -> !titles(list(grid.get())).isEmpty());
+		assertEquals(CURRENT.size(), list(grid.get()).getCount());
+	}
+
+	/** A page of episodes that fails shows the error and ends the paging rather than asking again and again. */
+	@Test
+	@Config(qualifiers = "xlarge-land")
+	public void failedPageEndsThePaging() throws Exception {
+		Items<Episode> first = new Items<Episode>();
+		assertTrue(API.get().getLatestEpisodes(first, 0, 1).isGood());
+		TestServer.stop();
+		Intent latest = new Intent().putExtra("mode", (Parcelable) GridEpisodesActivity.Mode.LATEST)
+				.putExtra("episodes", first.toArray(new Episode[0])).putExtra("total", first._total);
+		AbsListView grid = list(Robolectric.buildActivity(GridEpisodesActivity.class, latest).setup().get());
+		TestServer.await(() -> ShadowDialog.getLatestDialog() != null);
+		assertEquals(1, grid.getCount());
+	}
+
+	/** The application's handler hands an uncaught exception on to the default handler before it. */
+	@Test
+	public void applicationHandlerChainsToThePreviousDefault() throws Exception {
+		Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+		List<Throwable> caught = new ArrayList<Throwable>();
+		try {
+			Thread.setDefaultUncaughtExceptionHandler((thread, ex) -> caught.add(ex));
+			new Revision3Application();
+			RuntimeException boom = new RuntimeException("boom");
+			Thread worker = new Thread(() -> { throw boom; });
+			worker.start();
+			worker.join();
+			assertEquals(Arrays.asList(boom), caught);
+		} finally {
+			Thread.setDefaultUncaughtExceptionHandler(before);
+		}
+	}
+
+	/** Waits until the background tasks started so far are done; what they post waits on the main looper. */
+	private static void awaitTasks() throws Exception {
+		FutureTask<Void> done = new FutureTask<Void>(() -> null);
+		AsyncTask.SERIAL_EXECUTOR.execute(done);
+		done.get();
 	}
 
 	/** Opens the started episode screen and scrolls it to its end until all 25 episodes are in; returns the screen. */

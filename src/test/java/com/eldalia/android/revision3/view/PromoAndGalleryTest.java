@@ -90,6 +90,9 @@ public class PromoAndGalleryTest {
 
 		pages().getChildAt(2).findViewById(R.id.button).performClick();
 		assertEquals(Arrays.asList("promos loaded", "Inside the radio"), _seen);
+		// promos set later replace the pages
+		_promos.setPromos(new ArrayList<Promo>(_promos.getPromos().subList(1, 3)));
+		assertEquals(Arrays.asList("Build along", "Inside the radio"), promoTexts());
 	}
 
 	/** The current shows' logos in a row; a tap on one reaches the listener with its show; shows set later replace them. */
@@ -106,6 +109,7 @@ public class PromoAndGalleryTest {
 		_gallery.setShows(archived);
 		TestServer.await(() -> _gallery.getChildCount() == 1);
 		assertEquals(Arrays.asList("show-grey.png"), logos());
+		assertEquals("Old Reel", ((Show) _gallery.getItemAtPosition(0)).getName());
 		tapShow(0);
 		assertEquals(Arrays.asList("shows loaded", "Bench Notes", "Old Reel"), _seen);
 	}

@@ -74,21 +74,8 @@ public class ImageFetcherTest {
 	/** The application's crash handler survives its dialog failing off the main thread and hands the exception on. */
 	@Test
 	public void uncaughtExceptionReachesThePreviousHandler() throws Exception {
-		Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
-		List<Throwable> got = new ArrayList<Throwable>();
-		try {
-			Thread.setDefaultUncaughtExceptionHandler((t, e) -> got.add(e));
-			new ShowApplication();
-			RuntimeException boom = new RuntimeException("boom");
-			Thread worker = new Thread(() -> {
-				throw boom;
-			});
-			worker.start();
-			worker.join();
-			assertEquals(Arrays.asList(boom), got);
-		} finally {
-			Thread.setDefaultUncaughtExceptionHandler(before);
-		}
+		RuntimeException boom = new RuntimeException("boom");
+		assertEquals(Arrays.asList(boom), TestServer.crashOnWorker(ShowApplication::new, boom));
 	}
 
 	/** A new ImageFetcher on the app's cache directory, as the app's next start makes it. */

@@ -13,6 +13,7 @@ import contentserver.ContentServer;
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
@@ -22,8 +23,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Test helper: the stand-in content server on the port of the app's own address, a listener that
- * keeps what API answers, and a wait for the app's background work (real threads) and its main
- * looper (Robolectric's clock).
+ * keeps what API answers, a wait for the app's background work (real threads) and its main
+ * looper (Robolectric's clock), and a crash on a worker thread.
  */
 public final class TestServer {
 	private static HttpServer _server;
@@ -42,6 +43,28 @@ public final class TestServer {
 		if (_server != null) {
 			_server.stop(0);
 			_server = null;
+		}
+	}
+
+	/**
+	 * Puts a recording default crash handler in place, lets install put the app's handler over it,
+	 * crashes a worker thread with crash and returns what reached the recorder. The default handler
+	 * from before is restored.
+	 */
+	public static List<Throwable> crashOnWorker(Runnable install, RuntimeException crash) throws InterruptedException {
+		Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+		List<Throwable> passed = new ArrayList<Throwable>();
+		try {
+			Thread.setDefaultUncaughtExceptionHandler((thread, ex) -> passed.add(ex));
+			install.run();
+			Thread worker = new Thread(() -> {
+				throw crash;
+			});
+			worker.start();
+			worker.join();
+			return passed;
+		} finally {
+			Thread.setDefaultUncaughtExceptionHandler(before);
 		}
 	}
 

@@ -502,8 +502,6 @@ public class PlayerActivity extends AbstractChromeCastListActivity implements Au
 				// resumes there.
 				if (startPosition > 0 && !isNewVideo()) {
 					Log.i(TAG, "Seeking to: " + startPosition);
-					// Keeps the URL the stored position belongs to.
-					ShowApplication.getInstance().currentVideoUrl = mSelectedMedia.getContentId();
 					this.mVideoView.seekTo(startPosition);
 				}
 				Log.i("FlurryAgent", this.getResources().getString(R.string.flurry_video_started));

@@ -160,19 +160,8 @@ public class ShowListsTest {
 	/** The application's handler hands an uncaught exception on to the default handler before it. */
 	@Test
 	public void applicationHandlerChainsToThePreviousDefault() throws Exception {
-		Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
-		List<Throwable> caught = new ArrayList<Throwable>();
-		try {
-			Thread.setDefaultUncaughtExceptionHandler((thread, ex) -> caught.add(ex));
-			new Revision3Application();
-			RuntimeException boom = new RuntimeException("boom");
-			Thread worker = new Thread(() -> { throw boom; });
-			worker.start();
-			worker.join();
-			assertEquals(Arrays.asList(boom), caught);
-		} finally {
-			Thread.setDefaultUncaughtExceptionHandler(before);
-		}
+		RuntimeException boom = new RuntimeException("boom");
+		assertEquals(Arrays.asList(boom), TestServer.crashOnWorker(Revision3Application::new, boom));
 	}
 
 	/** Waits until the background tasks started so far are done; what they post waits on the main looper. */

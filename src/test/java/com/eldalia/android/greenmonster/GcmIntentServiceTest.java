@@ -32,7 +32,7 @@ public class GcmIntentServiceTest {
 	private final Application app = RuntimeEnvironment.getApplication();
 	private final NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 
-	/** Job 9: a pushed message posts a notification whose tap opens the launcher. */
+	/** A pushed message posts a notification whose tap opens the launcher. */
 	@Test
 	public void messagePostsNotificationOpeningLauncher() throws Exception {
 		push(null, "New episode: Green Monster 6");
@@ -45,7 +45,7 @@ public class GcmIntentServiceTest {
 		assertEquals(MainActivity.class.getName(), target.targetActivity);
 	}
 
-	/** Job 9: none when the setting is off; the receiver's wake lock is released on every path. */
+	/** None when the setting is off; the receiver's wake lock is released on every path. */
 	@Test
 	public void settingOffPostsNothing() throws Exception {
 		PreferenceManager.getDefaultSharedPreferences(app).edit()

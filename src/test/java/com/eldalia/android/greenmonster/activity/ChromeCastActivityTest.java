@@ -34,7 +34,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class ChromeCastActivityTest {
 	private static final String URL = "http://127.0.0.1:8089/videos/106-hd720p30.mp4";
 
-	/** Job 10: with Wi-Fi and no cast device the cast screen shows the episode, its cast button and controls. */
+	/** With Wi-Fi and no cast device the cast screen shows the episode, its cast button and controls. */
 	@Test
 	public void showsEpisodeWithNoDevice() {
 		EurekaManager.param_title = "Green Monster 6";

@@ -21,7 +21,7 @@ import static org.junit.Assert.assertFalse;
 @RunWith(RobolectricTestRunner.class)
 public class LockScreenActivityTest {
 
-	/** Job 10: with no cast device the lock screen opens over the keyguard and shows its status. */
+	/** With no cast device the lock screen opens over the keyguard and shows its status. */
 	@Test
 	public void showsOverKeyguardWithNoDevice() {
 		LockScreenActivity activity = Robolectric.buildActivity(LockScreenActivity.class).setup().get();

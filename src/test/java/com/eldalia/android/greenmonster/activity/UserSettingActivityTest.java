@@ -17,7 +17,7 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class UserSettingActivityTest {
 
-	/** Job 8: a tap on the push switch is stored, and a new settings screen shows it. */
+	/** A tap on the push switch is stored, and a new settings screen shows it. */
 	@Test
 	public void pushSwitchIsKept() {
 		ListView list = open();

@@ -21,7 +21,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class ChromeCastReceiverTest {
 
-	/** Job 10: a media button reaches the receiver, which with no cast device changes nothing and sends nothing. */
+	/** A media button reaches the receiver, which with no cast device changes nothing and sends nothing. */
 	@Test
 	public void mediaButtonWithNoDevice() {
 		Application app = RuntimeEnvironment.getApplication();

@@ -20,7 +20,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class LockScreenServiceTest {
 
-	/** Job 10: with no cast device the service watches the screen going on and off, and takes it quietly in cast mode. */
+	/** With no cast device the service watches the screen going on and off, and takes it quietly in cast mode. */
 	@Test
 	public void watchesScreenWithNoDevice() {
 		Application app = RuntimeEnvironment.getApplication();

@@ -40,7 +40,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issue 7 job 7: the revision3 show lists (current and archived) and the episode screens they
+ * The revision3 show lists (current and archived) and the episode screens they
  * open (the tapped show's episodes, paged; latest and featured).
  */
 @RunWith(RobolectricTestRunner.class)

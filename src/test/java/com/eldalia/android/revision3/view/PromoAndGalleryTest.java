@@ -38,7 +38,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issue 7 job 11: the promo pager and the show gallery, each built as a layout would build it,
+ * The promo pager and the show gallery, each built as a layout would build it,
  * in an activity, loading from the service.
  */
 @RunWith(RobolectricTestRunner.class)

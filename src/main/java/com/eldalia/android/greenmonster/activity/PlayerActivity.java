@@ -1396,7 +1396,7 @@ public class PlayerActivity extends AbstractChromeCastListActivity implements Au
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		
 	}
 

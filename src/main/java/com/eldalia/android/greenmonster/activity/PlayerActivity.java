@@ -441,7 +441,7 @@ public class PlayerActivity extends AbstractChromeCastListActivity implements Au
 
 		// Load all the views...
 		this._root = (RelativeLayout) this.findViewById(R.id.root);
-		this._bottomPanel = (View) this.findViewById(R.id.bottom_panel);
+		this._bottomPanel = this.findViewById(R.id.bottom_panel);
 		this._seekbar = (SeekBar) this.findViewById(R.id.seekbar);
 		this._seekbar.setKeyProgressIncrement(PROGRESS_INCREMENT);
 		this.mPlayPause = (ImageView) findViewById(R.id.state_button);
@@ -1020,7 +1020,7 @@ public class PlayerActivity extends AbstractChromeCastListActivity implements Au
 		
 					// The target is clamped to [0, duration]. At 3000 ms, rewind (-20000) gives
 					// -17000, which becomes 0.
-					int targetTime = (int) (mVideoView.getCurrentPosition() + interval);
+					int targetTime = mVideoView.getCurrentPosition() + interval;
 					if (targetTime < 0)
 						targetTime = 0;
 					else if (targetTime > mVideoView.getDuration()) targetTime = mVideoView.getDuration();
@@ -1336,7 +1336,7 @@ public class PlayerActivity extends AbstractChromeCastListActivity implements Au
                 // Height follows the video aspect at full screen width: a 1280x720 video on a
                 // 1080-wide screen gives 607. A zero width makes the float division non-finite,
                 // and the int cast then gives a meaningless height.
-                lp.height = (int)(((float)height / width) * (float)screen_width);
+                lp.height = (int)(((float)height / width) * screen_width);
                 _surface.setLayoutParams(lp);
 
             } catch (Throwable e) {

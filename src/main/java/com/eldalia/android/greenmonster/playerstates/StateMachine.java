@@ -77,7 +77,7 @@ public class StateMachine {
             try {
                 // Each state class is built through its (MediaPlayer, StateMachine) constructor.
                 Constructor<? extends IState> c = stateClass.getConstructor(MediaPlayer.class, StateMachine.class);
-                IState stateInstance = (IState) c.newInstance(_mediaPlayer, this);
+                IState stateInstance = c.newInstance(_mediaPlayer, this);
                 _states.put(state, stateInstance);
             }
             catch (NoSuchMethodException e) {

@@ -39,7 +39,7 @@ public class PromoCell extends FrameLayout {
 
     _image = (RemoteImageView) findViewById(R.id.image);
     _image.setPreserveAspect(true);
-    _button = (View) findViewById(R.id.button);
+    _button = findViewById(R.id.button);
     _text = (TextView) findViewById(R.id.text);
 
     Typeface tf = Typeface.createFromAsset(context.getAssets(),getResources().getString(R.string.gotham_medium));

@@ -157,7 +157,7 @@ public class Revision3Application extends Application {
 		// The mini logo URL travels as its own extra so the target activity can read it without
 		// unpacking the show.
 		i.putExtra("mini_logo_url",
-																				(String) show.getImageUrls().get(Show.Image.MINI_LOGO));
+																				show.getImageUrls().get(Show.Image.MINI_LOGO));
 
 		activity.startActivity(i);
 	

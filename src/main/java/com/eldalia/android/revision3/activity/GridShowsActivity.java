@@ -340,7 +340,7 @@ public class GridShowsActivity extends GridActivity {
             i.setClass(this, GridEpisodesActivity.class);
             i.putExtra("mode", (Parcelable) GridEpisodesActivity.Mode.BY_SHOW);
             i.putExtra("show", selectedShow);
-            i.putExtra("mini_logo_url", (String) selectedShow.getImageUrls().get(Show.Image.SMALL_LOGO));
+            i.putExtra("mini_logo_url", selectedShow.getImageUrls().get(Show.Image.SMALL_LOGO));
             startActivity(i);
         }
     }
@@ -436,7 +436,7 @@ public class GridShowsActivity extends GridActivity {
 
         private void populateFrom(Show show){
 
-            String imageUrl = (String) show.getImageUrls().get(Show.Image.LOGO_200);
+            String imageUrl = show.getImageUrls().get(Show.Image.LOGO_200);
 
             // set image url for image download
             getShadow().setAsyncImageUrl(imageUrl);
@@ -503,7 +503,7 @@ public class GridShowsActivity extends GridActivity {
                     wrapper = (ShowEntryWrapper) holder;
                 }
                 Show show = getItem(position);
-                ((ShowEntryWrapper)wrapper).populateFrom(show);
+                wrapper.populateFrom(show);
             }else if ((position == GridShowsActivity.this._shows.size())
                      && (GridShowsActivity.this._showLoadingCell)){
                 if (GridShowsActivity.this._showLoadingCell){

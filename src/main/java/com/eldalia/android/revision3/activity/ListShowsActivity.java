@@ -342,10 +342,10 @@ public class ListShowsActivity extends AbstractChromeCastListActivity {
 				Intent intent = new Intent();
 				intent.setClass(this, ListEpisodesActivity.class);
 				intent.putExtra("mode", (Parcelable) ListEpisodesActivity.Mode.BY_SHOW);
-				intent.putExtra("show", (Show)_shows.get(position));
+				intent.putExtra("show", _shows.get(position));
 				// The small logo URL is passed separately so the episodes screen can show it
 				// without reading the Show's image map.
-				intent.putExtra("mini_logo_url", (String) ((Show)_shows.get(position)).getImageUrls().get(Show.Image.SMALL_LOGO));
+				intent.putExtra("mini_logo_url", _shows.get(position).getImageUrls().get(Show.Image.SMALL_LOGO));
 
 				startActivity(intent);
 			}
@@ -466,7 +466,7 @@ public class ListShowsActivity extends AbstractChromeCastListActivity {
 
 		private void populateFrom(Show show) {
 
-			String imageUrl = (String) show.getImageUrls().get(Show.Image.LOGO);
+			String imageUrl = show.getImageUrls().get(Show.Image.LOGO);
 			getShadow().setAsyncImageUrl(imageUrl);
 			getTitle().setText(show.getName());
 			getSubtitle().setText(show.getTagline());

@@ -426,7 +426,7 @@ public class ListEpisodesActivity extends AbstractChromeCastListActivity {
 			getLoading().setVisibility(View.GONE);
 			getMain().setVisibility(View.VISIBLE);
 
-			String thumbUrl = (String) episode.getImageUrls().get(Episode.Image.MINI);
+			String thumbUrl = episode.getImageUrls().get(Episode.Image.MINI);
 			getShadow().setAsyncImageUrl(thumbUrl);
 
 			// In BY_SHOW mode the show is already named in the action bar, so the subtitle is

@@ -474,11 +474,11 @@ public class GridEpisodesActivity extends GridActivity {
 			if(size==Configuration.SCREENLAYOUT_SIZE_LARGE
 				|| size==Configuration.SCREENLAYOUT_SIZE_XLARGE)
 			{
-				getShadow().setAsyncImageUrl((String) episode.getImageUrls().get(Episode.Image.SMALL));
+				getShadow().setAsyncImageUrl(episode.getImageUrls().get(Episode.Image.SMALL));
 			}
 			else
 			{
-				getShadow().setAsyncImageUrl((String) episode.getImageUrls().get(Episode.Image.MINI));
+				getShadow().setAsyncImageUrl(episode.getImageUrls().get(Episode.Image.MINI));
 			}
 			
 			// A per-show grid shows the episode name only; the other modes prefix the show name
@@ -736,7 +736,7 @@ public class GridEpisodesActivity extends GridActivity {
             View.OnClickListener quitListener=new View.OnClickListener() {
               public void onClick(View v) {
                     dismissDialog(DIALOG_NETWORK_ERROR);
-                    ((GridEpisodesActivity)GridEpisodesActivity.this).finish();
+                    GridEpisodesActivity.this.finish();
                 }
             };
             

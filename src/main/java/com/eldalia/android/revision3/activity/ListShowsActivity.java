@@ -115,8 +115,7 @@ public class ListShowsActivity extends AbstractChromeCastListActivity {
 	 */
 	private int random()
 	{
-		// 2147483647 == 2^^31 - 1
-		return (int)Math.floor(2147483647d * Math.random());
+		return (int)Math.floor(Integer.MAX_VALUE * Math.random());
 	}
 
 	public void requestAds()

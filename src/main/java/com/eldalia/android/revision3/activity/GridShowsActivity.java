@@ -79,8 +79,7 @@ public class GridShowsActivity extends GridActivity {
             }
 
             public Mode createFromParcel(Parcel in) {
-                String value = in.readString();
-                return Mode.valueOf(value);
+                return Mode.valueOf(in.readString());
             }
         };
         
@@ -164,8 +163,7 @@ public class GridShowsActivity extends GridActivity {
 	private int random() {
 		// Gives a non-negative int in the range 0 to Integer.MAX_VALUE - 1, passed to
 		// setSiteSection as a random value for each request.
-		int ret = (int)Math.floor(Math.random()*Integer.MAX_VALUE);
-		return ret;
+		return (int)Math.floor(Math.random()*Integer.MAX_VALUE);
 	}
 	
 	public void requestAds() {

@@ -110,9 +110,7 @@ public class GridEpisodesActivity extends GridActivity {
 
 					@Override
 					public Mode createFromParcel(Parcel source) {
-						String value=source.readString();
-
-						return Mode.valueOf(value);
+						return Mode.valueOf(source.readString());
 					}
 				
 				};

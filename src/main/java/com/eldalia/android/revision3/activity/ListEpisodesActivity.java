@@ -339,8 +339,7 @@ public class ListEpisodesActivity extends AbstractChromeCastListActivity {
 
 			@Override
 			public Mode createFromParcel(Parcel source) {
-				String name = source.readString();
-				return Mode.valueOf(name);
+				return Mode.valueOf(source.readString());
 			}
 		};
 
@@ -426,8 +425,7 @@ public class ListEpisodesActivity extends AbstractChromeCastListActivity {
 			getLoading().setVisibility(View.GONE);
 			getMain().setVisibility(View.VISIBLE);
 
-			String thumbUrl = episode.getImageUrls().get(Episode.Image.MINI);
-			getShadow().setAsyncImageUrl(thumbUrl);
+			getShadow().setAsyncImageUrl(episode.getImageUrls().get(Episode.Image.MINI));
 
 			// In BY_SHOW mode the show is already named in the action bar, so the subtitle is
 			// skipped and the title uses the larger size.

@@ -465,8 +465,7 @@ public class ListShowsActivity extends AbstractChromeCastListActivity {
 
 		private void populateFrom(Show show) {
 
-			String imageUrl = show.getImageUrls().get(Show.Image.LOGO);
-			getShadow().setAsyncImageUrl(imageUrl);
+			getShadow().setAsyncImageUrl(show.getImageUrls().get(Show.Image.LOGO));
 			getTitle().setText(show.getName());
 			getSubtitle().setText(show.getTagline());
 		}

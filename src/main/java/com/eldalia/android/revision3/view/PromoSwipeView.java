@@ -125,8 +125,7 @@ public class PromoSwipeView extends LinearLayout {
 
     _swipeView = (SwipeView) findViewById(R.id.swipeview);
     Display display = ((WindowManager) context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
-    int width = display.getWidth();
-    _swipeView.setPageWidth(width);
+    _swipeView.setPageWidth(display.getWidth());
     _swipeView.setFocusable(true);
     // Left count works out to newPage. For example, with 5 promos and page 2 that gives 2 dots
     // left and 5-1-2 = 2 right. Pages outside the list leave the dots unchanged.

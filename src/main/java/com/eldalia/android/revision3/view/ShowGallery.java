@@ -254,7 +254,7 @@ public class ShowGallery extends HorizontalCollectionView {
   private final class LoadShowsTask extends AsyncTaskEx<Void, Show, IOperationResult> {
 
     @Override
-    protected IOperationResult doInBackground(Void... arg0) {
+    protected IOperationResult doInBackground(Void... params) {
       return API.get().getCurrentShows(new IProgressListener<Show>() {
 
         public void publishProgress(Show update) {

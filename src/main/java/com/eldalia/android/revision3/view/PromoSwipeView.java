@@ -217,7 +217,7 @@ public class PromoSwipeView extends LinearLayout {
   private final class LoadPromosTask extends AsyncTaskEx<Void, Promo, IOperationResult> {
 
     @Override
-    protected IOperationResult doInBackground(Void... arg0) {
+    protected IOperationResult doInBackground(Void... params) {
       return API.get().getPromos(new IProgressListener<Promo>() {
 
         public void publishProgress(Promo update) {

@@ -402,7 +402,7 @@ public class ListShowsActivity extends AbstractChromeCastListActivity {
 			AsyncTaskEx<ListShowsActivity.Mode, Show, IOperationResult> {
 
 		@Override
-		protected IOperationResult doInBackground(Mode... mode) {
+		protected IOperationResult doInBackground(Mode... params) {
 
 			IProgressListener<Show> progressListener = new IProgressListener<Show>() {
 
@@ -502,11 +502,11 @@ public class ListShowsActivity extends AbstractChromeCastListActivity {
 			Activity activity = (Activity) getContext();
 			LayoutInflater inflater = activity.getLayoutInflater();
 			View rowView = convertView;
-			int rowViewResourceTag = -1;
+			int rowViewId = -1;
 
 			if (rowView != null)
 			{
-				rowViewResourceTag = rowView.getId();
+				rowViewId = rowView.getId();
 			}
 
 			if (position < _shows.size())
@@ -516,7 +516,7 @@ public class ListShowsActivity extends AbstractChromeCastListActivity {
 
 				// Recycled rows are reused only when their view id matches this layout; otherwise
 				// a loading row could be cast to ShowEntryWrapper.
-				if (rowView == null || rowViewResourceTag != layoutResourceId)
+				if (rowView == null || rowViewId != layoutResourceId)
 				{
 					rowView = inflater.inflate(layoutResourceId, null);
 					// The wrapper keeps the position and id from when it was created, and a
@@ -540,7 +540,7 @@ public class ListShowsActivity extends AbstractChromeCastListActivity {
 					int layoutResourceId = R.layout.row_loading;
 					LoadingCellWrapper wrapper = null;
 
-					if (rowView == null || rowViewResourceTag != layoutResourceId) {
+					if (rowView == null || rowViewId != layoutResourceId) {
 						rowView = inflater.inflate(layoutResourceId, null);
 						wrapper = new LoadingCellWrapper(rowView);
 						rowView.setTag(wrapper);

@@ -305,7 +305,7 @@ public class ListEpisodesActivity extends AbstractChromeCastListActivity {
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> adapter, View view, int index, long id)
+	public void onItemClick(AdapterView<?> parent, View view, int index, long id)
 	{
 		// The clicked position and its top offset are kept so that onResume can put the list back
 		// in the same place on return.

@@ -606,7 +606,7 @@ public class GridEpisodesActivity extends GridActivity {
 				}
 			};
 			
-			IOperationResult result2;
+			IOperationResult pageResult;
 			int episodesSize;
 			
 			synchronized(_lock) {
@@ -617,21 +617,21 @@ public class GridEpisodesActivity extends GridActivity {
 			
 			synchronized(_loadingLock) {
 				loadingEpisodesSize=_loadingEpisodes.size();
-				result2=null;
+				pageResult=null;
 			}
 
 			try {
 				if(Mode.BY_SHOW==GridEpisodesActivity.this.getMode()) {
-					result2=API.get().getEpisodesByShow(listener,
+					pageResult=API.get().getEpisodesByShow(listener,
 																																								GridEpisodesActivity.this.getShow(),
 																																								episodesSize,
 																																								PAGE_SIZE);
 				} else if(Mode.LATEST==GridEpisodesActivity.this.getMode()) {
-					result2=API.get().getLatestEpisodes(listener,
+					pageResult=API.get().getLatestEpisodes(listener,
 																																							episodesSize,
 																																							PAGE_SIZE);
 				} else if(Mode.FEATURED==GridEpisodesActivity.this.getMode()) {
-					result2=API.get().getFeaturedEpisodes(listener,
+					pageResult=API.get().getFeaturedEpisodes(listener,
 																																						episodesSize,
 																																						PAGE_SIZE);
 				}
@@ -639,7 +639,7 @@ public class GridEpisodesActivity extends GridActivity {
 				Log.i("EurekaActivity", "out of memory for handling drawable");
 			}
 			
-			result= result2!=null && result2.isGood();
+			result= pageResult!=null && pageResult.isGood();
 
 			if(!result) {
 				synchronized(_errorLock) {

@@ -185,8 +185,6 @@ public class ShowGallery extends HorizontalCollectionView {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-      final int fPosition = position;
-
       Show show = null;
 
       // With no shows, the single placeholder position gets no show and keeps its blank wrapper.
@@ -220,7 +218,7 @@ public class ShowGallery extends HorizontalCollectionView {
 
       if (show != null) {
         wrapper.setShow(show);
-        wrapper.setPosition(fPosition);
+        wrapper.setPosition(position);
       }
 
       return wrapper;

@@ -271,8 +271,7 @@ public class Util {
 		// id/name
 		out += "+ " + v.toString();
 		final int id = v.getId();
-		// -1 is View.NO_ID, meaning no id has been assigned.
-		if (id != -1)
+		if (id != View.NO_ID)
 			out += " (id=" + id + ")";
 		final Object tag = v.getTag();
 		if (tag != null)

@@ -73,8 +73,7 @@ public class MainActivity extends Activity {
 			
 			// Splash delay is 3500 ms plus a random 0 to 1999 ms, so it falls between 3500 and
 			// 5499 ms.
-			long delay = SPOOF_DELAY_BASE_MS + (long)(new Random()).nextInt(SPOOF_DELAY_POTENTIAL_EXTRA_MS);
-			_spoofTime = (int)delay;
+			_spoofTime = SPOOF_DELAY_BASE_MS + (new Random()).nextInt(SPOOF_DELAY_POTENTIAL_EXTRA_MS);
 		}
 		else
 		{

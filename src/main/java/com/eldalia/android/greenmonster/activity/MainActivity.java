@@ -280,7 +280,6 @@ public class MainActivity extends Activity {
 					_totalEpisodes = total;
 				}
 			};
-			IOperationResult result;
 
 			// Large and extra large screens fetch 12 episodes per page, the rest 10.
 			int page_size = 10;
@@ -292,10 +291,8 @@ public class MainActivity extends Activity {
 
 			// The current list size is used as the offset, so the fetch resumes after any episodes
 			// already held.
-			result = API.get().getShowEpisodes(listener, _episodes.size(),
+			return API.get().getShowEpisodes(listener, _episodes.size(),
 					page_size);
-
-			return result;
 		}
 
 		@Override

@@ -267,7 +267,7 @@ public class MainActivity extends Activity {
 			AsyncTaskEx<Void, Episode, IOperationResult> {
 
 		@Override
-		protected IOperationResult doInBackground(Void... whatevs) {
+		protected IOperationResult doInBackground(Void... params) {
 			IPaginatedProgressListener<Episode> listener = new IPaginatedProgressListener<Episode>() {
 				@Override
 				public void publishProgress(Episode progress) {

@@ -57,8 +57,7 @@ public class ListEpisodesActivity extends ListActivity {
             public Mode createFromParcel(Parcel source) {
                 // Mode.valueOf throws IllegalArgumentException if the name read is not one of the
                 // constants.
-                String value = source.readString();
-                return Mode.valueOf(value);
+                return Mode.valueOf(source.readString());
             }
         };
 

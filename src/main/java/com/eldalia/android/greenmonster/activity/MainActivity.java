@@ -7,7 +7,6 @@ import android.content.res.Configuration;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Parcelable;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.View;
@@ -134,7 +133,7 @@ public class MainActivity extends Activity {
 					i = new Intent(MainActivity.this,
 							GridEpisodesActivity.class);
 					i.putExtra("episodes",
-							(Parcelable[]) _episodes.toArray(new Episode[_episodes
+							_episodes.toArray(new Episode[_episodes
 									.size()]));
 					i.putExtra("total",
 							_totalEpisodes);
@@ -142,7 +141,7 @@ public class MainActivity extends Activity {
 					i = new Intent(MainActivity.this,
 							ListEpisodesActivity.class);
 					i.putExtra("episodes",
-							(Parcelable[]) _episodes.toArray(new Episode[_episodes
+							_episodes.toArray(new Episode[_episodes
 									.size()]));
 					i.putExtra("total", _totalEpisodes);
 				}

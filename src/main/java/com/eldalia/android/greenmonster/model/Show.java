@@ -110,9 +110,9 @@ public class Show extends DefaultEntity<Show> {
 			}
 		}
 		_categories = new ArrayList<Category>();		
-		Parcelable[] segs = in.readParcelableArray(Category.class.getClassLoader());
+		Parcelable[] cats = in.readParcelableArray(Category.class.getClassLoader());
 		// Entries that are not Category instances are ignored.
-		for (Parcelable parc : segs) {
+		for (Parcelable parc : cats) {
 			if (parc instanceof Category) {
 				_categories.add((Category) parc);
 			}

@@ -34,8 +34,8 @@ public class EmptyRow extends FrameLayout {
         _text = (TextView)findViewById(R.id.text);
         
         // set the fonts
-        Typeface semiBold = Typeface.createFromAsset(context.getAssets(), getResources().getString(R.string.myriad_pro_regular));
-        _text.setTypeface(semiBold);
+        Typeface regular = Typeface.createFromAsset(context.getAssets(), getResources().getString(R.string.myriad_pro_regular));
+        _text.setTypeface(regular);
     }
     
     public void setText(String text) {

@@ -136,8 +136,7 @@ public class AspectRatioImageView extends SVGImageView {
             // image is taller than the aspect ratio
             // so we scale to the height, and figure out the width from there
             height = parentHeightConstraint;
-            int w = (int)Math.ceil( ((double)height * arWidth / (double)arHeight) );
-            width = w;
+            width = (int)Math.ceil( ((double)height * arWidth / (double)arHeight) );
         }
         
         // Logs at info level on every measure pass.

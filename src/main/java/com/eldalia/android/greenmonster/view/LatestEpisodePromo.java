@@ -82,8 +82,7 @@ public class LatestEpisodePromo extends LinearLayout {
     private void update() {
     	// With a null episode, the previous text and image stay on screen.
     	if (_episode != null) {
-    		String url = _episode.getImageUrls().get(Episode.Image.LARGE);
-    		_image.setUrl(url);
+    		_image.setUrl(_episode.getImageUrls().get(Episode.Image.LARGE));
     		_title.setText(_episode.getName());
     		_stats.setText(
     			String.format(

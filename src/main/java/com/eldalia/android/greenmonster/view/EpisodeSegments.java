@@ -115,8 +115,7 @@ public class EpisodeSegments extends LinearLayout {
                 i.putExtra("url", mediaURL);
 
                 // how we want to title the screen
-                String title = _episode.getName();
-                i.putExtra("title", title);
+                i.putExtra("title", _episode.getName());
 
                 // make sure we play back only the segment we chose
                 i.putExtra("startIndex", startTime);
@@ -198,8 +197,7 @@ public class EpisodeSegments extends LinearLayout {
                  SegmentCellViewWrapper viewCache;
                  
                  if (rowView == null) {
-                     int resource = R.layout.row_segment;
-                     rowView = inflater.inflate(resource, null);
+                     rowView = inflater.inflate(R.layout.row_segment, null);
 
                      viewCache = new SegmentCellViewWrapper(rowView);
                      rowView.setTag(viewCache);

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.util.AttributeSet;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -147,7 +148,7 @@ public class EpisodeSegments extends LinearLayout {
         _list.setAdapter(new SegmentsAdapter(getContext()));
         // A transparent cache hint avoids a coloured flash while scrolling over a custom
         // background.
-        _list.setCacheColorHint(0);
+        _list.setCacheColorHint(Color.TRANSPARENT);
     }
     
     public boolean canFocus() {

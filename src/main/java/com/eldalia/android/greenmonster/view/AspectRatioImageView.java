@@ -50,16 +50,16 @@ public class AspectRatioImageView extends SVGImageView {
         if (attrs != null) {
             TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.AspectRatioImageView);
 
-            // index 0: width ratio component
-            int num = a.getInt(0, DEFAULT_RATIO_COMPONENT);
+            // width ratio component
+            int num = a.getInt(R.styleable.AspectRatioImageView_ratioWidth, DEFAULT_RATIO_COMPONENT);
             // Only overwrite when the attribute was actually present, keeping the unset marker
             // otherwise.
             if (num != DEFAULT_RATIO_COMPONENT) {
                 _widthRatioComponent = num;
             }
 
-            // index 1: height ratio component
-            num = a.getInt(1, DEFAULT_RATIO_COMPONENT);
+            // height ratio component
+            num = a.getInt(R.styleable.AspectRatioImageView_ratioHeight, DEFAULT_RATIO_COMPONENT);
             if (num != DEFAULT_RATIO_COMPONENT) {
                 _heightRatioComponent = num;
             }

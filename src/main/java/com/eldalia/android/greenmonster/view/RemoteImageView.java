@@ -114,13 +114,11 @@ public class RemoteImageView extends ViewAnimator {
     	int height = -1;
     	if(attrs != null) {
 	    	TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.RemoteImageView);
-	    	// Attribute indices follow the order of R.styleable.RemoteImageView: shadow, aspect
-	    	// flag, ratio width, ratio height.
-	    	_useShadow = a.getBoolean(0, false);
-	    	_preserveAspect = a.getBoolean(1, false);
+	    	_useShadow = a.getBoolean(R.styleable.RemoteImageView_shadow, false);
+	    	_preserveAspect = a.getBoolean(R.styleable.RemoteImageView_preserveAspect, false);
 	    	if (_preserveAspect) {
-		    	width = a.getInt(2, -1);
-		    	height = a.getInt(3, -1);
+		    	width = a.getInt(R.styleable.RemoteImageView_ratioWidth, -1);
+		    	height = a.getInt(R.styleable.RemoteImageView_ratioHeight, -1);
 	    	}
 	    	a.recycle();
     	}

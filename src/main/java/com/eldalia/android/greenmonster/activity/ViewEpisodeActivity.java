@@ -223,8 +223,8 @@ public class ViewEpisodeActivity extends AbstractChromeCastListActivity {
 				i.putExtra("url", mediaURL);
 				i.putExtra("title", getVideoTitle());
 				i.putExtra("quality", targetQuality.toString());
-				i.putExtra("image_url_medium", (String) getEpisode().getImageUrls().get(Episode.Image.LARGE));
-				i.putExtra("image_url_mini", (String) getEpisode().getImageUrls().get(Episode.Image.MINI));
+				i.putExtra("image_url_medium", getEpisode().getImageUrls().get(Episode.Image.LARGE));
+				i.putExtra("image_url_mini", getEpisode().getImageUrls().get(Episode.Image.MINI));
 				i.putExtra("show_name", getEpisode().getShow().getName());
 
 				recordQualityPreference(targetQuality);
@@ -516,8 +516,8 @@ public class ViewEpisodeActivity extends AbstractChromeCastListActivity {
 		i.putExtra("media", mediaURL);
 		i.putExtra("title", getVideoTitle());
 		i.putExtra("quality", targetQuality.toString());
-		i.putExtra("image_url_medium", (String) getEpisode().getImageUrls().get(Episode.Image.LARGE));
-		i.putExtra("image_url_mini", (String) getEpisode().getImageUrls().get(Episode.Image.MINI));
+		i.putExtra("image_url_medium", getEpisode().getImageUrls().get(Episode.Image.LARGE));
+		i.putExtra("image_url_mini", getEpisode().getImageUrls().get(Episode.Image.MINI));
 		i.putExtra("show_name", getEpisode().getShow().getName());
 
 		recordQualityPreference(targetQuality);
@@ -576,8 +576,8 @@ public class ViewEpisodeActivity extends AbstractChromeCastListActivity {
 		// missing target leaves mediaURL empty, so it still compares as different.
 		em._isNewVideo = !TextUtils.equals(mediaURL, em.getCurrentVideoUrl());
 		em.param_quality = targetQuality.toString();
-		em.param_image_url_medium = (String) getEpisode().getImageUrls().get(Episode.Image.MEDIUM);
-		em.param_image_url_mini = (String) getEpisode().getImageUrls().get(Episode.Image.MINI);
+		em.param_image_url_medium = getEpisode().getImageUrls().get(Episode.Image.MEDIUM);
+		em.param_image_url_mini = getEpisode().getImageUrls().get(Episode.Image.MINI);
 		em.param_title = getVideoTitle();
 		try{
 			em.param_show_name = getEpisode().getShow().getName();
@@ -698,7 +698,7 @@ public class ViewEpisodeActivity extends AbstractChromeCastListActivity {
 	 */
 	private String getMiniLogoUrl() {
 		Intent i = getIntent();
-		return i == null ? null : (String) i.getExtras().getString(PARAM_MINI_LOGO_URL);
+		return i == null ? null : i.getExtras().getString(PARAM_MINI_LOGO_URL);
 	}
 
 	@Override

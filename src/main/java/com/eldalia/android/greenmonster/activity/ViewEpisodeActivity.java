@@ -211,10 +211,9 @@ public class ViewEpisodeActivity extends AbstractChromeCastListActivity {
 
 				List<BasicNameValuePair> params = new ArrayList<BasicNameValuePair>();
 				params.add(new BasicNameValuePair("fingerprint", ShowApplication.getInstance().getFingerprint()));
-				String q = URLEncodedUtils.format(params, "utf8");
 				// The device fingerprint is appended as a URL-encoded query. Example: a
 				// fingerprint of "ab c" gives url + "?fingerprint=ab+c".
-				mediaURL += "?" + q;
+				mediaURL += "?" + URLEncodedUtils.format(params, "utf8");
 
 				Log.d(LOG_TAG, "mediaURL: " + mediaURL);
 				// Also kept on the application so other screens can see which URL is playing.
@@ -506,8 +505,7 @@ public class ViewEpisodeActivity extends AbstractChromeCastListActivity {
 
 		List<BasicNameValuePair> params = new ArrayList<BasicNameValuePair>();
 		params.add(new BasicNameValuePair("fingerprint", ShowApplication.getInstance().getFingerprint()));
-		String q = URLEncodedUtils.format(params, "utf8");
-		mediaURL += "?" + q;
+		mediaURL += "?" + URLEncodedUtils.format(params, "utf8");
 
 		ShowApplication.getInstance().currentVideoUrl = mediaURL;
 		Log.d(LOG_TAG, "mediaURL: " + mediaURL);

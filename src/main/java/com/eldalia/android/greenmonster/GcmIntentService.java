@@ -63,10 +63,9 @@ public class GcmIntentService extends IntentService {
                 // Wake the screen briefly, then post notification of received message.
                 
             	PowerManager pm = (PowerManager) this.getApplicationContext().getSystemService(Context.POWER_SERVICE);
-            	// 0x10000000 is the value of PowerManager.ACQUIRE_CAUSES_WAKEUP, so the dim lock
-            	// turns the screen on rather than only keeping it on.
-            	int ACQUIRE_CAUSES_WAKEUP = 0x10000000;
-            	PowerManager.WakeLock mWakeLock = pm.newWakeLock(ACQUIRE_CAUSES_WAKEUP | PowerManager.SCREEN_DIM_WAKE_LOCK, "revision3");
+            	// ACQUIRE_CAUSES_WAKEUP makes the dim lock turn the screen on rather than only keeping
+            	// it on.
+            	PowerManager.WakeLock mWakeLock = pm.newWakeLock(PowerManager.ACQUIRE_CAUSES_WAKEUP | PowerManager.SCREEN_DIM_WAKE_LOCK, "revision3");
             	// The 1500 ms timeout releases the lock by itself if the code below throws before
             	// the explicit release.
             	mWakeLock.acquire(1500);

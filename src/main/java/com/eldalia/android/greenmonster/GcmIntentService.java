@@ -65,10 +65,10 @@ public class GcmIntentService extends IntentService {
             	PowerManager pm = (PowerManager) this.getApplicationContext().getSystemService(Context.POWER_SERVICE);
             	// ACQUIRE_CAUSES_WAKEUP makes the dim lock turn the screen on rather than only keeping
             	// it on.
-            	PowerManager.WakeLock mWakeLock = pm.newWakeLock(PowerManager.ACQUIRE_CAUSES_WAKEUP | PowerManager.SCREEN_DIM_WAKE_LOCK, "revision3");
+            	PowerManager.WakeLock wakeLock = pm.newWakeLock(PowerManager.ACQUIRE_CAUSES_WAKEUP | PowerManager.SCREEN_DIM_WAKE_LOCK, "revision3");
             	// The 1500 ms timeout releases the lock by itself if the code below throws before
             	// the explicit release.
-            	mWakeLock.acquire(1500);
+            	wakeLock.acquire(1500);
                 
             	// getString returns null when the payload has no "message" key, giving a
             	// notification with empty text.
@@ -76,7 +76,7 @@ public class GcmIntentService extends IntentService {
             
                 Log.i(TAG, "Received: " + extras.toString());
             	
-            	mWakeLock.release();
+            	wakeLock.release();
             	
             }
         }
@@ -115,7 +115,7 @@ public class GcmIntentService extends IntentService {
 			// and getString(0) would then throw.
 			int id = getApplicationContext().getApplicationInfo().labelRes;
 	
-			NotificationCompat.Builder mBuilder =
+			NotificationCompat.Builder notificationBuilder =
 			        new NotificationCompat.Builder(this)
 			        .setSmallIcon(R.drawable.icon)
 			        .setContentTitle(getApplicationContext().getString(id))
@@ -124,10 +124,10 @@ public class GcmIntentService extends IntentService {
 					.setAutoCancel(true)
 			        .setContentText(msg);
 			
-			mBuilder.setContentIntent(contentIntent);
+			notificationBuilder.setContentIntent(contentIntent);
 	        // A fixed NOTIFICATION_ID means each new message replaces the previous notification
 	        // instead of stacking.
-	        mNotificationManager.notify(NOTIFICATION_ID, mBuilder.build());
+	        mNotificationManager.notify(NOTIFICATION_ID, notificationBuilder.build());
     	}
     }
 }

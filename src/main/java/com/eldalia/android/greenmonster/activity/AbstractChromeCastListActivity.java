@@ -137,7 +137,7 @@ public abstract class AbstractChromeCastListActivity extends ActionBarActivity
 
     	// Below SDK 9, mCastConsumer and mHandler stay null, and the cast manager is not
     	// configured here.
-    	if ( Build.VERSION.SDK_INT >= 9 ) {  // 2.3
+    	if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD ) {  // 2.3
 
     		mHandler = new Handler();
     		mVideoCastManager = ShowApplication.getVideoCastManager(this);

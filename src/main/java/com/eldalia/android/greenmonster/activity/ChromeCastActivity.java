@@ -531,7 +531,7 @@ if ( _drawableManager == null ) {
 try {
 	// Built only above SDK 14; on older versions no notification is posted. The errors below are
 	// caught for runtimes without these classes or methods.
-	if ( Build.VERSION.SDK_INT > 14 ) {
+	if ( Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH ) {
 		Notification.Builder builder = new Notification.Builder(this)
 		.setContentText("Now playing in "+mDevice.getFriendlyName())
 		.setSmallIcon(R.drawable.icon)

@@ -87,7 +87,7 @@ public class LockScreenService extends Service {
 
 		// RemoteControlClient exists only from API 14, so below that no screen on/off receiver is
 		// registered.
-		if (Build.VERSION.SDK_INT >= 14) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			mReceiver = new BroadcastReceiver() {
 				@Override
 				public void onReceive(Context context, Intent intent) {

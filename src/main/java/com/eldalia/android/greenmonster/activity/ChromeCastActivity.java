@@ -490,7 +490,7 @@ public class ChromeCastActivity extends AbstractChromeCastListActivity
 	 */
 	private void buildNotification(Bitmap bitmap) {
 		if(bitmap == null) return;
-Intent in = new Intent();
+Intent intent = new Intent();
 Bundle b = new Bundle();
 b.putString(PARAM_QUALITY, em.param_quality);
 b.putString(PARAM_IMAGE_URL_MEDIUM, em.param_image_url_medium);
@@ -501,16 +501,16 @@ b.putString(PARAM_START_INDEX, getIntent().getExtras().getString(PARAM_START_IND
 b.putString(PARAM_SHOW_NAME, em.param_show_name);
 b.putString(PARAM_MEDIA_URL, _video_url);
 b.putBoolean(PARAM_FROM_NOTIFICATION, true);
-in.putExtras(b);
-in.setClass(ChromeCastActivity.this, ChromeCastActivity.class);
+intent.putExtras(b);
+intent.setClass(ChromeCastActivity.this, ChromeCastActivity.class);
 // CLEAR_TOP together with SINGLE_TOP reuses the running instance through onNewIntent instead of
 // stacking a new one.
-in.setFlags (Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-PendingIntent i = PendingIntent
+intent.setFlags (Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+PendingIntent contentIntent = PendingIntent
 .getActivity (
 				this,
 				0,
-				in,
+				intent,
 				PendingIntent.FLAG_CANCEL_CURRENT
 				);  
 
@@ -538,10 +538,10 @@ try {
 		.addAction(R.drawable.video_pause_notification,"",pausePending)
 		.addAction(R.drawable.video_play_notification,"",playPending)
 		.setContentTitle(contentTitle)
-		.setContentIntent(i)
+		.setContentIntent(contentIntent)
 		.setSubText("Now playing in "+mDevice.getFriendlyName())
 		.setLargeIcon(bitmap);
-	builder.setContentIntent(i);
+	builder.setContentIntent(contentIntent);
 
 
 		Notification notification=new Notification.BigTextStyle(builder).build();
@@ -550,7 +550,7 @@ try {
 } catch(OutOfMemoryError oome ) {
 
 			Log.i(TAG,"Out of memory");
-		} catch(NoClassDefFoundError cnfe) {
+		} catch(NoClassDefFoundError ncdfe) {
 			Log.i(TAG,"Can't handle notifications");
 
 		} catch(NoSuchMethodError nsme) {

@@ -168,8 +168,8 @@ public class ChromeCastActivity extends AbstractChromeCastListActivity
 	 * Both positions at zero means nothing has played or been cached yet. For example, (0, 0) is
 	 * true and (0, 12.5) is false.
 	 */
-	public boolean isLoading(double _currentCachedPosition, double _currentPosition) {
-		if ((_currentCachedPosition == _currentPosition) && (_currentCachedPosition ==0)) {
+	public boolean isLoading(double cachedPosition, double position) {
+		if ((cachedPosition == position) && (cachedPosition ==0)) {
 			return true;
 		} else {
 			return false;

@@ -128,9 +128,7 @@ public class LockScreenActivity  extends Activity {
         // May be null when no cast device has been chosen yet.
         mDevice = EurekaManager.getSelectedCastDevice();
 		// The status loop ends when _stopThread turns true, which onDestroy sets.
-		Runnable r = new statusRunner();
-		Thread myThread = new Thread(r);
-		myThread.start();
+		new Thread(new statusRunner()).start();
 	
     }
 

@@ -63,7 +63,7 @@ public abstract class AbstractChromeCastListActivity extends ActionBarActivity
 	
 	protected MediaRouter.RouteInfo mCurrentRoute;
 
-	protected Menu menu_2;
+	protected Menu optionsMenu;
 	protected boolean showShareButton = false;
 	/**
 	 * Subclasses decide what the share action does; it is called only when the action_share item
@@ -86,18 +86,18 @@ public abstract class AbstractChromeCastListActivity extends ActionBarActivity
         // Fetched again here because onCreate sets it only on SDK 9 and above.
         mVideoCastManager = ShowApplication.getVideoCastManager(this);
         
-        menu_2 = menu;
+        optionsMenu = menu;
 
-        MenuItem mediaRouteMenuItem = menu_2.findItem(R.id.media_route_menu_item);
+        MenuItem mediaRouteMenuItem = optionsMenu.findItem(R.id.media_route_menu_item);
 		MediaRouteActionProvider mediaRouteActionProvider = (MediaRouteActionProvider)MenuItemCompat.getActionProvider(mediaRouteMenuItem);
 		mediaRouteActionProvider.setRouteSelector(mMediaRouteSelector);
 		
-		MenuItem item = menu_2.findItem(R.id.action_share);
+		MenuItem item = optionsMenu.findItem(R.id.action_share);
 		// The share item stays hidden unless a subclass sets showShareButton before the menu is
 		// built.
 		item.setVisible(showShareButton);
 		
-        return super.onCreateOptionsMenu(menu_2);
+        return super.onCreateOptionsMenu(optionsMenu);
     }
 
     

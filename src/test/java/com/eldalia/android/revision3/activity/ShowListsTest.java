@@ -52,7 +52,7 @@ public class ShowListsTest {
 		TestServer.start();
 	}
 
-	/** Phone: the launcher finds the list, not the grid; current shows; a tap opens that show's episode list, which pages; archived, latest, featured. */
+	/** Phone: the launcher finds the list, not the grid; current shows, the bar's title beside the cast button; a tap opens that show's episode list, which pages; archived, latest, featured. */
 	@Test
 	public void listShowsOpenTheTappedShowsEpisodes() throws Exception {
 		List<String> launchers = new ArrayList<String>();
@@ -65,6 +65,9 @@ public class ShowListsTest {
 		ListShowsActivity shows = Robolectric.buildActivity(ListShowsActivity.class).setup().get();
 		AbsListView list = shows.findViewById(android.R.id.list);
 		TestServer.await(() -> titles(list).equals(CURRENT));
+		ArrayList<View> barTitles = new ArrayList<View>();
+		shows.getWindow().getDecorView().findViewsWithText(barTitles, "SHOWS", View.FIND_VIEWS_WITH_TEXT);
+		assertTrue(barTitles.get(0).getWidth() > 0);
 		list.getChildAt(0).findViewById(R.id.main).performClick();
 		assertEquals("GREEN MONSTER EPISODES", barTitle(assertAllEpisodesOfGreenMonster(shows, ListEpisodesActivity.class)));
 
